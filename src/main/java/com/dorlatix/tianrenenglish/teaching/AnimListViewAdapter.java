@@ -11,9 +11,9 @@ import com.dorlatix.tianrenenglish.utils.DpiUtils;
 import java.util.List;
 
 /**
- * Raw ArrayAdapter whose only addition is an entry animation; T is not passed to the superclass.
+ * ArrayAdapter whose only addition is an entry animation.
  */
-public class AnimListViewAdapter<T> extends ArrayAdapter {
+public class AnimListViewAdapter<T> extends ArrayAdapter<T> {
 
     public AnimListViewAdapter(Context context, int resource) {
         super(context, resource);
@@ -23,11 +23,11 @@ public class AnimListViewAdapter<T> extends ArrayAdapter {
         super(context, resource, textViewResourceId);
     }
 
-    public AnimListViewAdapter(Context context, int resource, Object[] objects) {
+    public AnimListViewAdapter(Context context, int resource, T[] objects) {
         super(context, resource, objects);
     }
 
-    public AnimListViewAdapter(Context context, int resource, int textViewResourceId, Object[] objects) {
+    public AnimListViewAdapter(Context context, int resource, int textViewResourceId, T[] objects) {
         super(context, resource, textViewResourceId, objects);
     }
 

@@ -1,0 +1,35 @@
+package com.dorlatix.tianrenenglish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+
+import com.dorlatix.tianrenenglish.learning.LearningCourseFragment;
+import com.dorlatix.tianrenenglish.personal.PersonalFragment;
+import com.dorlatix.tianrenenglish.scan.ScanFragment;
+import com.dorlatix.tianrenenglish.teaching.TeachingFragment;
+
+import org.junit.Test;
+
+public class MainActivityTest extends AppTestCase {
+
+    @Test
+    public void startsOnLearningAndEachTabShowsItsScreen() {
+        MainActivity activity = startMain();
+        assertTrue(shown(activity) instanceof LearningCourseFragment);
+
+        int[] tabs = {R.id.rb_main_teaching, R.id.rb_main_scan, R.id.rb_main_personal, R.id.rb_main_learning};
+        Class<?>[] screens = {TeachingFragment.class, ScanFragment.class, PersonalFragment.class, LearningCourseFragment.class};
+        for (int i = 0; i < tabs.length; i++) {
+            activity.findViewById(tabs[i]).performClick();
+            waitFor(() -> true);
+            assertEquals(screens[i], shown(activity).getClass());
+            assertTrue(shown(activity).getView().isShown());
+        }
+    }
+
+    private static Fragment shown(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fl_base_content);
+    }
+}
