@@ -162,8 +162,7 @@ public class ChangeGradeFragment extends BaseFragment{
         public void onItemClick(AdapterView<?> parent, View view, final int position,
                                 long id) {
             showDialog();
-            // Set at click time, before the textbooks load; setTextbookId reads it later to take
-            // the grade name.
+            // Set at click time, before the textbooks load.
             mGradePosition = position;
             if(signView != null){
                 signView.setVisibility(View.INVISIBLE);
@@ -218,9 +217,8 @@ public class ChangeGradeFragment extends BaseFragment{
                     textbookAdapter.notifyDataSetChanged();
                     UserInfo ui = MainApplication.getApp().getUserInfo();
                     ui.setGradeId(gradeId);
-                    // The name is taken from the row at mGradePosition, the last grade clicked, or
-                    // row 0 if none has been.
-                    ui.setGradeName(gradeAdapter.getItem(mGradePosition).getGradeName() + "");
+                    // The name is taken from the row of the grade the textbook belongs to.
+                    ui.setGradeName(gradeAdapter.getItem(gradeId - 1).getGradeName() + "");
                     ui.setTextbookId(textbookInfoList.get(position).getTextbookId());
                     MainApplication.getApp().setUserInfo(ui);
                     showToast("设置课程成功！");

@@ -358,8 +358,8 @@ public class ErrorBookFragment extends BaseFragment implements XListView.IXListV
                                 if(myAnswerList.length==1 && mQuestionsList.get(i).getQuestions().get(j).getMyAnswer().contains("未作答")) {
                                     mQuestionsList.get(i).getQuestions().get(j).setMyAnswerStatus(1);
                                 } else {
-                                    boolean bingo = false;  // 对不对
-                                    for (int index=0; index<rightAnswerList.length; index++) {
+                                    boolean bingo = rightAnswerList.length > 0 && myAnswerList.length >= rightAnswerList.length;  // 对不对：每个空都要命中
+                                    for (int index=0; bingo && index<rightAnswerList.length; index++) {
                                         rightAnswerList[index] = rightAnswerList[index].replace("\\,", ",");
                                         // 去掉转义逗号
                                         myAnswerList[index] = myAnswerList[index].replace("\\,", ",");
@@ -367,10 +367,11 @@ public class ErrorBookFragment extends BaseFragment implements XListView.IXListV
                                         // slashes. For example, "colour/color" gives "colour" and
                                         // "color", and "\/" is restored to "/".
                                         String[] rightAnswers =  rightAnswerList[index].split("(?<!\\\\)/");     // 斜杠切分
+                                        bingo = false;  // 这个空命中任一备选答案即可
                                         for (int temp=0; temp<rightAnswers.length; temp++) {
                                             rightAnswers[temp] = rightAnswers[temp].replace("\\/","/").trim();   //  去掉转义斜杠
                                             myAnswerList[index] = myAnswerList[index].replace("\\/","/").trim();
-                                            bingo = myAnswerList[index].equalsIgnoreCase(rightAnswers[temp]);
+                                            bingo = bingo || myAnswerList[index].equalsIgnoreCase(rightAnswers[temp]);
                                         }
                                     }
 
@@ -413,16 +414,17 @@ public class ErrorBookFragment extends BaseFragment implements XListView.IXListV
                                 if(myAnswerList.length==1 && mQuestionsList.get(i).getQuestions().get(j).getMyAnswer().contains("未作答")) {
                                     mQuestionsList.get(i).getQuestions().get(j).setMyAnswerStatus(1);
                                 } else {
-                                    boolean bingo = false;  // 对不对
-                                    for (int index=0; index<rightAnswerList.length; index++) {
+                                    boolean bingo = rightAnswerList.length > 0 && myAnswerList.length >= rightAnswerList.length;  // 对不对：每个空都要命中
+                                    for (int index=0; bingo && index<rightAnswerList.length; index++) {
                                         // 去掉转义逗号
                                         rightAnswerList[index] = rightAnswerList[index].replace("\\,", ",");
                                         myAnswerList[index] = myAnswerList[index].replace("\\,", ",");
                                         String[] rightAnswers =  rightAnswerList[index].split("(?<!\\\\)/");
+                                        bingo = false;  // 这个空命中任一备选答案即可
                                         for (int temp=0; temp<rightAnswers.length; temp++) {
                                             rightAnswers[temp] = rightAnswers[temp].replace("\\/","/").trim();   //  去掉转义斜杠
                                             myAnswerList[index] = myAnswerList[index].replace("\\/","/").trim();
-                                            bingo = myAnswerList[index].equalsIgnoreCase(rightAnswers[temp]);
+                                            bingo = bingo || myAnswerList[index].equalsIgnoreCase(rightAnswers[temp]);
                                         }
                                     }
 

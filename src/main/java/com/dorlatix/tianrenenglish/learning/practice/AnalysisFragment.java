@@ -162,13 +162,14 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
         mCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                int pos = getCurrentIndex(mScrollViewPage.getCurrentItem());// 先更新mCurrentListIndex
                 if (mCheckBox.isChecked()) {
                     // Type 0 lists are favourited per question, type 2 lists as a whole by the
                     // list id. Other types send no request.
                     switch (mQuestionsLists.get(mCurrentListIndex).getType()) {
                         case 0:
                             // 收藏操作
-                            addCollectQuestion(mQuestionsLists.get(mCurrentListIndex).getQuestions().get(getCurrentIndex(mScrollViewPage.getCurrentItem())).getId());
+                            addCollectQuestion(mQuestionsLists.get(mCurrentListIndex).getQuestions().get(pos).getId());
                             break;
                         case 2:
                             // 收藏操作
@@ -179,7 +180,7 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
                     switch (mQuestionsLists.get(mCurrentListIndex).getType()) {
                         case 0:
                             // 取消收藏操作
-                            deleteCollectQuestion(mQuestionsLists.get(mCurrentListIndex).getQuestions().get(getCurrentIndex(mScrollViewPage.getCurrentItem())).getId());
+                            deleteCollectQuestion(mQuestionsLists.get(mCurrentListIndex).getQuestions().get(pos).getId());
                             break;
                         case 2:
                             // 取消收藏操作

@@ -1,0 +1,89 @@
+package com.dorlatix.tianrenenglish.learning;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.dorlatix.tianrenenglish.MainActivity;
+import com.dorlatix.tianrenenglish.R;
+import com.dorlatix.tianrenenglish.entity.Questions;
+import com.dorlatix.tianrenenglish.entity.QuestionsListPackage;
+import com.dorlatix.tianrenenglish.frame.BaseActivity;
+import com.dorlatix.tianrenenglish.learning.practice.AnalysisFragment;
+import com.dorlatix.tianrenenglish.learning.practice.QuestionsFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Collections;
+import java.util.List;
+
+/** The error book and the favourites, opened from 我的. */
+public class ErrorBookTest extends LearningTestCase {
+
+    /** Opens row {@code row} of the 我的 list, as the app does, in a new BaseActivity. */
+    private BaseActivity fromPersonal(int row) {
+        MainActivity main = startMain();
+        main.findViewById(R.id.rb_main_personal).performClick();
+        idle();
+        ListView list = (ListView) main.findViewById(R.id.lv_fragment_personal);
+        list.performItemClick(list.getChildAt(row), row, row);
+        return Robolectric.buildActivity(BaseActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void errorBookByTypeAnalysisDeleteAndPractice() {
+        login();
+        call("POST", "/user/errorBook/add", "[{\"questionId\":\"q101\",\"myAnswer\":\"B\"},{\"questionId\":\"q103\",\"myAnswer\":\"A\"},"
+                + "{\"questionId\":\"q201\",\"myAnswer\":\"fine\"},{\"questionId\":\"q204\",\"myAnswer\":\"goes,panda\"}]");
+        BaseActivity a = fromPersonal(0);
+        ListView list = (ListView) a.findViewById(R.id.lv_fragment_error_book);
+        waitFor(() -> list.getCount() == 2 && ((Questions) list.getItemAtPosition(1)).getId().equals("q103"));  // 选择题: q101 q103, one page, no load-more footer
+        assertEquals(0, list.getFooterViewsCount());
+        ((RadioGroup) a.findViewById(R.id.rg_fragment_error_book)).getChildAt(1).performClick();   // 填空题
+        waitFor(() -> list.getCount() == 2 && ((Questions) list.getItemAtPosition(1)).getId().equals("q204"));
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        idle();
+        assertTrue(shown(a) instanceof AnalysisFragment);
+        assertEquals("错题本", text(a, R.id.tv_actionbar_title));
+        // every blank must match: "fine" is one of fine/good, "goes,panda" misses the first blank
+        List<Questions> book = ((QuestionsListPackage) shown(a).getArguments().getSerializable("questionsListPackage"))
+                .getQuestionsLists().get(0).getQuestions();
+        assertEquals(2, book.get(0).getMyAnswerStatus());
+        assertEquals(3, book.get(1).getMyAnswerStatus());
+        a.getRightImage().performClick();                        // delete q204
+        waitFor(() -> errorBook(2).equals(Collections.singletonList("q201=fine")));
+        a.goBack();
+        waitFor(() -> list.getCount() == 1);
+        for (TextView t : all(a.getActionbarLayout(), TextView.class)) {
+            if ("错题练习".equals(t.getText().toString())) {
+                t.performClick();
+            }
+        }
+        idle();
+        assertTrue(shown(a) instanceof QuestionsFragment);
+        assertEquals("错题集", text(a, R.id.tv_actionbar_title));
+        assertEquals("1/1", text(a, R.id.tv_fragment_question_position));
+    }
+
+    @Test
+    public void favouritesCountedByTypeOpenTheirQuestions() {
+        login();
+        for (String id : new String[]{"q101", "q103", "r1"}) {
+            call("POST", "/user/favorites/add", "questionId=" + id);
+        }
+        BaseActivity a = fromPersonal(1);
+        ListView list = (ListView) a.findViewById(R.id.lv_collect_view);
+        waitFor(() -> list.getChildCount() == 2);
+        assertTrue(texts(list), texts(list).contains("选择题|共2题|") && texts(list).contains("阅读题|共1题|"));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        waitFor(() -> "1/2".equals(text(a, R.id.tv_fragment_question_position)));
+        assertEquals("收藏夹", text(a, R.id.tv_actionbar_title));
+        assertTrue(all(a.getActionbarLayout(), CheckBox.class).get(0).isChecked());
+    }
+}

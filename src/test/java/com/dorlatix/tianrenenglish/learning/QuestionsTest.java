@@ -1,0 +1,163 @@
+package com.dorlatix.tianrenenglish.learning;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.media.MediaPlayer;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+
+import com.dorlatix.tianrenenglish.R;
+import com.dorlatix.tianrenenglish.frame.BaseActivity;
+import com.dorlatix.tianrenenglish.learning.practice.AnalysisFragment;
+import com.dorlatix.tianrenenglish.learning.practice.FinishFragment;
+import com.dorlatix.tianrenenglish.learning.practice.QuestionViewPageAdapter;
+import com.dorlatix.tianrenenglish.learning.practice.QuestionsFragment;
+import com.dorlatix.tianrenenglish.learning.ui.CompletionEditText;
+import com.dorlatix.tianrenenglish.learning.ui.QuestionView;
+import com.dorlatix.tianrenenglish.learning.ui.ReadingView;
+import com.dorlatix.tianrenenglish.learning.ui.ScrollViewPage;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.Collections;
+import java.util.List;
+
+/** Tense 1 questions: choice q101 q104, blanks q201 q202 (audio), translation q601 q602, writing q701, reading r1. */
+public class QuestionsTest extends LearningTestCase {
+
+    private BaseActivity a;
+    private MediaPlayer mPlayer;
+
+    private List<QuestionView> open() {
+        login();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> mPlayer = player);
+        a = host(QuestionsFragment.newInstance("/study/specialTrain/tenseQuestion?gradeId=1&textbookId=1&tenseId=1", "时态"));
+        waitFor(() -> "1/8".equals(text(a, R.id.tv_fragment_question_position)));
+        ScrollViewPage pager = (ScrollViewPage) a.findViewById(R.id.fragment_question_scrollViewPage);
+        return ((QuestionViewPageAdapter) pager.getAdapter()).getQuestionViews();
+    }
+
+    private void next() {
+        a.findViewById(R.id.tv_fragment_question_next).performClick();
+        idle();
+    }
+
+    private static void tick(QuestionView v, int... options) {
+        List<CheckBox> boxes = all(v.getRootView(), CheckBox.class);
+        for (int o : options) {
+            boxes.get(o).performClick();
+        }
+    }
+
+    /** Answers every type on its page, then submits. */
+    private void answerAndSubmit(List<QuestionView> views) {
+        tick(views.get(0), 0);                                   // q101 A: right
+        assertEquals("A", views.get(0).getMyAnswer());
+        next();                                                  // q104 left unanswered
+        next();
+        all(views.get(2).getRootView(), CompletionEditText.class).get(0).setText("good");   // fine/good
+        assertEquals("good", views.get(2).getMyAnswer());
+        next();
+        List<CompletionEditText> blanks = all(views.get(3).getRootView(), CompletionEditText.class);
+        blanks.get(0).setText("red");
+        blanks.get(1).setText("green");                          // q202 red,blue: wrong
+        assertEquals("red,green", views.get(3).getMyAnswer());
+        next();
+        all(views.get(4).getRootView(), EditText.class).get(0).setText("这是我的书包。");
+        assertEquals("这是我的书包。", views.get(4).getMyAnswer());
+        next();
+        next();
+        all(views.get(6).getRootView(), EditText.class).get(0).setText("I am Tom.");
+        assertEquals("I am Tom.", views.get(6).getMyAnswer());
+        next();
+        List<QuestionView> sub = ((ReadingView) views.get(7)).getQuestionViews();
+        tick(sub.get(0), 1);                                     // r1q1 B: right
+        tick(sub.get(1), 0, 2);                                  // r1q2 AC: right
+        assertEquals("AC", sub.get(1).getMyAnswer());
+        next();                                                  // 提交
+    }
+
+    @Test
+    public void answersAreGradedAndWrongOnesGoToTheErrorBook() {
+        answerAndSubmit(open());
+        assertTrue(shown(a) instanceof FinishFragment);
+        waitFor(() -> !errorBook(2).isEmpty());
+        assertEquals("已答题5/10", text(a, R.id.tv_fragment_practice_finish_total_count));
+        assertEquals("答对4道题", text(a, R.id.tv_fragment_practice_finish_right_count));
+        assertEquals(Collections.singletonList("q104=未作答"), errorBook(1));
+        assertEquals(Collections.singletonList("q202=red,green"), errorBook(2));
+    }
+
+    @Test
+    public void audioQuestionPlays() {
+        List<QuestionView> views = open();
+        next();
+        next();
+        next();                                                  // q202 colours.wav
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(mPlayer).getState());
+        assertEquals(DataSource.toDataSource(System.getProperty("tianren.api") + "/files/colours.wav"),
+                shadowOf(mPlayer).getDataSource());
+    }
+
+    @Test
+    public void starAddsAndRemovesFavourite() {
+        open();
+        CheckBox star = all(a.getActionbarLayout(), CheckBox.class).get(0);
+        star.performClick();
+        waitFor(() -> favourites().equals("1:1"));
+        star.performClick();
+        waitFor(() -> favourites().isEmpty());
+        assertTrue(!star.isChecked());
+    }
+
+    @Test
+    public void backAsksBeforeLeaving() {
+        open();
+        a.onBackPressed();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("退出做题", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();   // 取消
+        idle();
+        assertTrue(shown(a) instanceof QuestionsFragment);
+        a.onBackPressed();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(shown(a) == null);
+    }
+
+    private void openAnalysis(int group, int cell) {
+        answerAndSubmit(open());
+        waitFor(() -> !errorBook(2).isEmpty());
+        LinearLayout info = (LinearLayout) a.findViewById(R.id.ll_fragment_practice_finish_info);
+        GridView grid = (GridView) info.getChildAt(group * 3 + 2);
+        grid.performItemClick(grid.getChildAt(cell), cell, cell);
+        idle();
+        assertTrue(shown(a) instanceof AnalysisFragment);
+    }
+
+    @Test
+    public void gridCellOpensAnalysis() {
+        openAnalysis(0, 1);                                      // q104
+        assertEquals("答案与解析", text(a, R.id.tv_actionbar_title));
+        assertEquals("2/8", text(a, R.id.tv_fragment_analysis_position));
+        String shown = texts(a.findViewById(R.id.fragment_analysis_scrollViewPage));
+        assertTrue(shown, shown.contains("参考答案：A\n我的答案：未作答|解析：回答 What's this? 用 It's a ..."));
+    }
+
+    @Test
+    public void starInAnalysisOfALaterGroupStarsThatQuestion() {
+        openAnalysis(1, 0);                                      // q201, second group
+        all(a.getActionbarLayout(), CheckBox.class).get(0).performClick();
+        waitFor(() -> !favourites().isEmpty());
+        assertEquals("2:1", favourites());
+    }
+}

@@ -1,0 +1,121 @@
+package com.dorlatix.tianrenenglish.teaching;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.dorlatix.tianrenenglish.AppTestCase;
+import com.dorlatix.tianrenenglish.MainActivity;
+import com.dorlatix.tianrenenglish.R;
+import com.dorlatix.tianrenenglish.entity.TeachingList;
+import com.dorlatix.tianrenenglish.frame.ui.XListView;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+
+/** 教学 tab: the eight sections, their paged lists and the details page. */
+public class SectionsTest extends AppTestCase {
+
+    private MainActivity main;
+
+    @Before
+    public void openTeachingTab() {
+        main = startMain();
+        main.findViewById(R.id.rb_main_teaching).performClick();
+        waitFor(() -> true);
+    }
+
+    @Test
+    public void eachEntryOpensItsSection() {
+        int[] lists = {R.id.teaching_listView, R.id.teaching_gridView2};
+        int marking = 1;
+        for (int list : lists) {
+            int count = ((AdapterView<?>) main.findViewById(list)).getCount();
+            for (int i = 0; i < count; i++, marking++) {
+                open(list, i);
+                SecondaryFragment section = section();
+                assertEquals(marking, section.getArguments().getInt("marking"));
+                waitFor(() -> rows(section) > 0 || section.getView().findViewById(R.id.fs_empty).isShown());
+                main.goBack();
+                waitFor(() -> true);
+            }
+        }
+        assertEquals(9, marking);
+    }
+
+    @Test
+    public void loadMoreAppendsUntilTheLastPageAndRefreshReloadsPageOne() throws Exception {
+        open(R.id.teaching_listView, 0); // 13 items: 10 + 3
+        SecondaryFragment section = section();
+        XListView list = section.getView().findViewById(R.id.sf_listView);
+        waitFor(() -> rows(section) == 10);
+        ListAdapter adapter = list.getAdapter();
+        adapter.getView(adapter.getCount() - 1, null, list).performClick(); // 加载更多
+        waitFor(() -> rows(section) == 13);
+        assertEquals(13, list.getAdapter().getCount()); // last page: no 加载更多 footer
+
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(section.getView().findViewById(R.id.fs_refresh))).onRefresh();
+        waitFor(() -> rows(section) == 10);
+    }
+
+    @Test
+    public void emptySectionShowsItsText() {
+        open(R.id.teaching_gridView2, 1); // 夏令营 has no items
+        TextView empty = section().getView().findViewById(R.id.empty_tv);
+        waitFor(() -> empty.isShown());
+        assertEquals("暂无内容", empty.getText().toString());
+    }
+
+    @Test
+    public void rowOpensDetails() {
+        open(R.id.teaching_listView, 0);
+        SecondaryFragment section = section();
+        XListView list = section.getView().findViewById(R.id.sf_listView);
+        waitFor(() -> rows(section) > 0);
+        TeachingList item = (TeachingList) list.getAdapter().getItem(0);
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> true);
+        View details = shown().getView();
+        assertTrue(shown() instanceof DetailsFragment);
+        assertEquals(item.getTitle(), text(details, R.id.tdl_tittle_tv));
+        assertEquals(item.getCreateTime().split(" ")[0], text(details, R.id.tdl_time_tv));
+        assertFalse(text(details, R.id.tdl_content).isEmpty());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.tdl_iv_round).getVisibility());
+    }
+
+    private void open(int list, int position) {
+        ((AdapterView<?>) main.findViewById(list)).performItemClick(null, position, position);
+        waitFor(() -> true);
+    }
+
+    private Fragment shown() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fl_base_content);
+    }
+
+    private SecondaryFragment section() {
+        return (SecondaryFragment) shown();
+    }
+
+    private static int rows(SecondaryFragment section) {
+        XListView list = section.getView().findViewById(R.id.sf_listView);
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter
+                ? ((HeaderViewListAdapter) adapter).getWrappedAdapter().getCount() : adapter.getCount();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
