@@ -3,8 +3,6 @@ package com.dorlatix.tianrenenglish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
-
 import com.dorlatix.tianrenenglish.learning.LearningCourseFragment;
 import com.dorlatix.tianrenenglish.personal.PersonalFragment;
 import com.dorlatix.tianrenenglish.scan.ScanFragment;
@@ -22,14 +20,9 @@ public class MainActivityTest extends AppTestCase {
         int[] tabs = {R.id.rb_main_teaching, R.id.rb_main_scan, R.id.rb_main_personal, R.id.rb_main_learning};
         Class<?>[] screens = {TeachingFragment.class, ScanFragment.class, PersonalFragment.class, LearningCourseFragment.class};
         for (int i = 0; i < tabs.length; i++) {
-            activity.findViewById(tabs[i]).performClick();
-            waitFor(() -> true);
+            click(activity, tabs[i]);
             assertEquals(screens[i], shown(activity).getClass());
             assertTrue(shown(activity).getView().isShown());
         }
-    }
-
-    private static Fragment shown(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fl_base_content);
     }
 }

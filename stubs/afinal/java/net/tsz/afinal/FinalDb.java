@@ -1,6 +1,6 @@
 // Stands in for afinal's net.tsz.afinal.FinalDb (the afinal library is not served anywhere):
 // a small object store on SQLite (database afinal.db, one table per class named after the class with
-// '.' -> '_', one column per field, the field "id" or "_id" as the key). Only the members the app uses.
+// '.' -> '_', one column per int or String field, the field "id" or "_id" as the key). Only the members the app uses.
 package net.tsz.afinal;
 
 import android.content.ContentValues;
@@ -44,17 +44,13 @@ public class FinalDb {
         try {
             for (Field f : fields(entity.getClass())) {
                 Object v = f.get(entity);
-                if (v == null || isId(f) && ((Number) v).longValue() == 0) {
+                if (v == null || isId(f) && (Integer) v == 0) {
                     continue;
                 }
-                if (v instanceof Boolean) {
-                    values.put(f.getName(), (Boolean) v ? 1 : 0);
-                } else if (v instanceof Double || v instanceof Float) {
-                    values.put(f.getName(), ((Number) v).doubleValue());
-                } else if (v instanceof Number) {
-                    values.put(f.getName(), ((Number) v).longValue());
+                if (v instanceof Integer) {
+                    values.put(f.getName(), (Integer) v);
                 } else {
-                    values.put(f.getName(), v.toString());
+                    values.put(f.getName(), (String) v);
                 }
             }
         } catch (IllegalAccessException e) {
@@ -76,17 +72,8 @@ public class FinalDb {
                     if (i < 0 || c.isNull(i)) {
                         continue;
                     }
-                    Class<?> type = f.getType();
-                    if (type == int.class || type == Integer.class) {
+                    if (f.getType() == int.class) {
                         f.set(t, c.getInt(i));
-                    } else if (type == long.class || type == Long.class) {
-                        f.set(t, c.getLong(i));
-                    } else if (type == double.class || type == Double.class) {
-                        f.set(t, c.getDouble(i));
-                    } else if (type == float.class || type == Float.class) {
-                        f.set(t, c.getFloat(i));
-                    } else if (type == boolean.class || type == Boolean.class) {
-                        f.set(t, c.getInt(i) != 0);
                     } else {
                         f.set(t, c.getString(i));
                     }
@@ -109,15 +96,10 @@ public class FinalDb {
             for (Field f : fields(clazz)) {
                 sql.append(sep).append(f.getName());
                 sep = ", ";
-                Class<?> type = f.getType();
                 if (isId(f)) {
                     sql.append(" INTEGER PRIMARY KEY AUTOINCREMENT");
-                } else if (type == double.class || type == Double.class || type == float.class || type == Float.class) {
-                    sql.append(" REAL");
-                } else if (type.isPrimitive() || Number.class.isAssignableFrom(type) || type == Boolean.class) {
-                    sql.append(" INTEGER");
                 } else {
-                    sql.append(" TEXT");
+                    sql.append(f.getType() == int.class ? " INTEGER" : " TEXT");
                 }
             }
             mDb.execSQL(sql.append(")").toString());
@@ -125,15 +107,11 @@ public class FinalDb {
         return table;
     }
 
-    /** 存入数据库的字段：非static、非transient；String、数字和boolean */
+    /** 存入数据库的字段：非static的int和String字段 */
     private static List<Field> fields(Class<?> clazz) {
         List<Field> list = new ArrayList<>();
         for (Field f : clazz.getDeclaredFields()) {
-            int m = f.getModifiers();
-            Class<?> type = f.getType();
-            if (Modifier.isStatic(m) || Modifier.isTransient(m) || f.isSynthetic()
-                    || !(type.isPrimitive() && type != char.class || type == String.class
-                    || Number.class.isAssignableFrom(type) || type == Boolean.class)) {
+            if (Modifier.isStatic(f.getModifiers()) || f.getType() != int.class && f.getType() != String.class) {
                 continue;
             }
             f.setAccessible(true);

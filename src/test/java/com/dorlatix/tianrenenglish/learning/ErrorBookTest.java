@@ -2,23 +2,21 @@ package com.dorlatix.tianrenenglish.learning;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.dorlatix.tianrenenglish.MainActivity;
 import com.dorlatix.tianrenenglish.R;
 import com.dorlatix.tianrenenglish.entity.Questions;
 import com.dorlatix.tianrenenglish.entity.QuestionsListPackage;
 import com.dorlatix.tianrenenglish.frame.BaseActivity;
+import com.dorlatix.tianrenenglish.frame.ui.XListView;
 import com.dorlatix.tianrenenglish.learning.practice.AnalysisFragment;
 import com.dorlatix.tianrenenglish.learning.practice.QuestionsFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.Collections;
 import java.util.List;
@@ -26,22 +24,12 @@ import java.util.List;
 /** The error book and the favourites, opened from 我的. */
 public class ErrorBookTest extends LearningTestCase {
 
-    /** Opens row {@code row} of the 我的 list, as the app does, in a new BaseActivity. */
-    private BaseActivity fromPersonal(int row) {
-        MainActivity main = startMain();
-        main.findViewById(R.id.rb_main_personal).performClick();
-        idle();
-        ListView list = (ListView) main.findViewById(R.id.lv_fragment_personal);
-        list.performItemClick(list.getChildAt(row), row, row);
-        return Robolectric.buildActivity(BaseActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-    }
-
     @Test
     public void errorBookByTypeAnalysisDeleteAndPractice() {
-        login();
+        logIn(newUser());
         call("POST", "/user/errorBook/add", "[{\"questionId\":\"q101\",\"myAnswer\":\"B\"},{\"questionId\":\"q103\",\"myAnswer\":\"A\"},"
                 + "{\"questionId\":\"q201\",\"myAnswer\":\"fine\"},{\"questionId\":\"q204\",\"myAnswer\":\"goes,panda\"}]");
-        BaseActivity a = fromPersonal(0);
+        BaseActivity a = row(personalTab(), 0);
         ListView list = (ListView) a.findViewById(R.id.lv_fragment_error_book);
         waitFor(() -> list.getCount() == 2 && ((Questions) list.getItemAtPosition(1)).getId().equals("q103"));  // 选择题: q101 q103, one page, no load-more footer
         assertEquals(0, list.getFooterViewsCount());
@@ -72,12 +60,29 @@ public class ErrorBookTest extends LearningTestCase {
     }
 
     @Test
+    public void loadMoreAppendsTheSecondPageThenStops() {
+        logIn(newUser());
+        StringBuilder wrong = new StringBuilder();
+        for (String id : new String[]{"q101", "q102", "q103", "q104", "q105", "q106", "q107", "q108", "q109", "r1q1", "r1q2"}) {
+            wrong.append(wrong.length() == 0 ? "[" : ",").append("{\"questionId\":\"").append(id).append("\",\"myAnswer\":\"C\"}");
+        }
+        call("POST", "/user/errorBook/add", wrong.append(']').toString());
+        XListView list = (XListView) row(personalTab(), 0).findViewById(R.id.lv_fragment_error_book);
+        waitFor(() -> list.getCount() == 11);                   // ten choice questions and the 加载更多 footer
+        assertEquals(1, list.getFooterViewsCount());
+        list.getAdapter().getView(10, null, list).performClick();
+        waitFor(() -> list.getFooterViewsCount() == 0);          // the page of one ends paging
+        assertEquals(11, list.getCount());
+        assertEquals("r1q2", ((Questions) list.getItemAtPosition(10)).getId());
+    }
+
+    @Test
     public void favouritesCountedByTypeOpenTheirQuestions() {
-        login();
+        logIn(newUser());
         for (String id : new String[]{"q101", "q103", "r1"}) {
             call("POST", "/user/favorites/add", "questionId=" + id);
         }
-        BaseActivity a = fromPersonal(1);
+        BaseActivity a = row(personalTab(), 1);
         ListView list = (ListView) a.findViewById(R.id.lv_collect_view);
         waitFor(() -> list.getChildCount() == 2);
         assertTrue(texts(list), texts(list).contains("选择题|共2题|") && texts(list).contains("阅读题|共1题|"));

@@ -2,9 +2,8 @@ package com.dorlatix.tianrenenglish.learning;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 
 import com.dorlatix.tianrenenglish.MainActivity;
@@ -17,7 +16,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -35,30 +33,29 @@ public class LearningCourseTest extends LearningTestCase {
             String expected = s.get("content").getAsString() + "\n" + s.get("note").getAsString();
             waitFor(() -> text(main, R.id.fragment_learningcourse_sentence).equals(expected));
         }
-        GridView grid = (GridView) main.findViewById(R.id.fragment_learningcourse_gridview);
         // logged out: 同步训练 opens the login screen
-        grid.getChildAt(0).findViewById(R.id.learningcourse_gridview_image).performClick();
-        Intent login = shadowOf(main).getNextStartedActivity();
-        assertEquals(LoginFragment.class.getName(), login.getStringExtra(BaseActivity.FRAGMENT_NAME));
-        call("POST", "/user/register", "phone=13911112222&password=123456&nickname=hub");
-        loginOn(Robolectric.buildActivity(BaseActivity.class, login).setup().get(), "13911112222");
+        tile(main, 0).performClick();
+        BaseActivity login = next(main);
+        assertEquals(LoginFragment.class.getName(), login.getIntent().getStringExtra(BaseActivity.FRAGMENT_NAME));
+        logIn(login, newUser());
 
-        grid.getChildAt(0).findViewById(R.id.learningcourse_gridview_image).performClick();
-        idle();
-        assertTrue(shown(main) instanceof SynchronousTrainingFragment);
-        main.goBack();
-        idle();
-        grid = (GridView) main.findViewById(R.id.fragment_learningcourse_gridview);
-        grid.getChildAt(1).findViewById(R.id.learningcourse_gridview_image).performClick();
-        idle();
-        assertTrue(shown(main) instanceof SpecificTrainingFragment);
-        main.goBack();
-        idle();
-        grid = (GridView) main.findViewById(R.id.fragment_learningcourse_gridview);
+        Class<?>[] screens = {SynchronousTrainingFragment.class, SpecificTrainingFragment.class};
+        for (int i = 0; i < screens.length; i++) {
+            tile(main, i).performClick();
+            idle();
+            assertTrue(screens[i].isInstance(shown(main)));
+            main.goBack();
+            idle();
+        }
         for (int i = 2; i < 4; i++) {
             ShadowToast.reset();
-            grid.getChildAt(i).findViewById(R.id.learningcourse_gridview_image).performClick();
+            tile(main, i).performClick();
             assertEquals("该功能暂未推出，敬请期待！", ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    private static View tile(MainActivity main, int i) {
+        GridView grid = (GridView) main.findViewById(R.id.fragment_learningcourse_gridview);
+        return grid.getChildAt(i).findViewById(R.id.learningcourse_gridview_image);
     }
 }

@@ -38,7 +38,7 @@ public class QuestionsTest extends LearningTestCase {
     private MediaPlayer mPlayer;
 
     private List<QuestionView> open() {
-        login();
+        logIn(newUser());
         ShadowMediaPlayer.setCreateListener((player, shadow) -> mPlayer = player);
         a = host(QuestionsFragment.newInstance("/study/specialTrain/tenseQuestion?gradeId=1&textbookId=1&tenseId=1", "时态"));
         waitFor(() -> "1/8".equals(text(a, R.id.tv_fragment_question_position)));

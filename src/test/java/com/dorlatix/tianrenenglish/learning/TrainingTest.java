@@ -27,9 +27,27 @@ public class TrainingTest extends LearningTestCase {
                 && ("1/" + pages).equals(text(a, R.id.tv_fragment_question_position)));
     }
 
+    private BaseActivity specificTraining() {
+        logIn(newUser());
+        return host(new SpecificTrainingFragment());
+    }
+
+    /** Opens a picker tile of the first grid and checks the screen it shows. */
+    private BaseActivity picker(int tile, Class<?> screen) {
+        BaseActivity a = specificTraining();
+        tapTile(a, R.id.fragment_specific_gridview1, tile);
+        idle();
+        assertTrue(screen.isInstance(shown(a)));
+        return a;
+    }
+
+    private static void tapTile(BaseActivity a, int grid, int i) {
+        ((GridView) a.findViewById(grid)).getChildAt(i).findViewById(R.id.specifictranning_gridview_image).performClick();
+    }
+
     @Test
     public void unitsKeyPointsThenQuestions() {
-        login();
+        logIn(newUser());
         BaseActivity a = host(new SynchronousTrainingFragment());
         GridView units = (GridView) a.findViewById(R.id.stf_unit_choice_list);
         waitFor(() -> units.getChildCount() == 3);
@@ -47,33 +65,23 @@ public class TrainingTest extends LearningTestCase {
 
     @Test
     public void specificTilesOpenTheirQuestions() {
-        login();
-        BaseActivity a = host(new SpecificTrainingFragment());
+        BaseActivity a = specificTraining();
         String[] titles = {"语音", "听", "阅读理解", "写作", "句子翻译"};
         int[] pages = {3, 3, 3, 3, 2};
         for (int i = 0; i < titles.length; i++) {
-            GridView grid = (GridView) a.findViewById(R.id.fragment_specific_gridview2);
-            View tile = i == 0 ? ((GridView) a.findViewById(R.id.fragment_specific_gridview1)).getChildAt(0)
-                    : grid.getChildAt(i == 1 ? 0 : i);
-            tile.findViewById(R.id.specifictranning_gridview_image).performClick();
+            tapTile(a, i == 0 ? R.id.fragment_specific_gridview1 : R.id.fragment_specific_gridview2, i == 1 ? 0 : i);
             waitForQuestions(a, pages[i]);
             assertEquals(titles[i], text(a, R.id.tv_actionbar_title));
             a.getSupportFragmentManager().popBackStack();
             idle();
         }
-        ((GridView) a.findViewById(R.id.fragment_specific_gridview2)).getChildAt(1)
-                .findViewById(R.id.specifictranning_gridview_image).performClick();
+        tapTile(a, R.id.fragment_specific_gridview2, 1);
         assertEquals("该功能暂未推出，敬请期待！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void vocabularyTicksWordTypes() {
-        login();
-        BaseActivity a = host(new SpecificTrainingFragment());
-        ((GridView) a.findViewById(R.id.fragment_specific_gridview1)).getChildAt(1)
-                .findViewById(R.id.specifictranning_gridview_image).performClick();
-        idle();
-        assertTrue(shown(a) instanceof VocabularyTrainingFragment);
+        BaseActivity a = picker(1, VocabularyTrainingFragment.class);
         GridView types = (GridView) a.findViewById(R.id.vtf_choice_list);
         waitFor(() -> types.getChildCount() == 5);
         a.findViewById(R.id.vtf_commit_tv).performClick();
@@ -90,12 +98,7 @@ public class TrainingTest extends LearningTestCase {
 
     @Test
     public void grammarPagesInTheActionBar() {
-        login();
-        BaseActivity a = host(new SpecificTrainingFragment());
-        ((GridView) a.findViewById(R.id.fragment_specific_gridview1)).getChildAt(2)
-                .findViewById(R.id.specifictranning_gridview_image).performClick();
-        idle();
-        assertTrue(shown(a) instanceof GrammarTrainingFragment);
+        BaseActivity a = picker(2, GrammarTrainingFragment.class);
         assertEquals(View.VISIBLE, a.getActionbarRadio().getVisibility());
         assertEquals("句型", a.getmLeftBtn().getText().toString());
         assertEquals("时态", a.getmRightBtn().getText().toString());

@@ -31,7 +31,7 @@ public class AboutSettingTest extends PersonalTestCase {
         MainActivity main = personalTab();
         BaseActivity setting = row(main, 6);
         click(setting, R.id.item_setting_manual);
-        WebView web = (WebView) setting.getSupportFragmentManager().findFragmentById(R.id.fl_base_content).getView();
+        WebView web = (WebView) shown(setting).getView();
         assertEquals("使用说明", setting.getmTitleView().getText().toString());
         String url = shadowOf(web).getLastLoadedUrl();
         assertEquals(setting.getString(R.string.user_manual_string_1), url);
@@ -40,7 +40,7 @@ public class AboutSettingTest extends PersonalTestCase {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<html"));
         }
         setting.onBackPressed();
-        waitFor(() -> true);
+        idle();
         assertEquals("设置", setting.getmTitleView().getText().toString());
     }
 }

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.dorlatix.tianrenenglish.MainActivity;
 import com.dorlatix.tianrenenglish.MainApplication;
 import com.dorlatix.tianrenenglish.R;
 import com.dorlatix.tianrenenglish.frame.BaseActivity;
@@ -30,9 +29,7 @@ public class AvatarTest extends PersonalTestCase {
     @Test
     public void cropsScalesAndUploadsTheAvatar() throws Exception {
         logIn(newUser());
-        MainActivity main = personalTab();
-        click(main, R.id.item_personal_top);
-        BaseActivity profile = next(main);
+        BaseActivity profile = profile(personalTab()).get();
 
         // the picker is a device: answer it with an image file
         click(profile, R.id.item_profile_1);

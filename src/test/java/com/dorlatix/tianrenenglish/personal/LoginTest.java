@@ -29,7 +29,7 @@ public class LoginTest extends PersonalTestCase {
 
         click(main, R.id.item_personal_top);
         BaseActivity login = next(main);
-        assertTrue(login.getSupportFragmentManager().findFragmentById(R.id.fl_base_content) instanceof LoginFragment);
+        assertTrue(shown(login) instanceof LoginFragment);
         type(login, R.id.et_login_phone, "13800000000");
         type(login, R.id.et_login_password, "654321");
         click(login, R.id.btn_login);

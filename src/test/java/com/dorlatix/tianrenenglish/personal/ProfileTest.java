@@ -23,8 +23,7 @@ public class ProfileTest extends PersonalTestCase {
         String phone = newUser();
         logIn(phone);
         MainActivity main = personalTab();
-        click(main, R.id.item_personal_top);
-        ActivityController<BaseActivity> screen = nextController(main);
+        ActivityController<BaseActivity> screen = profile(main);
         BaseActivity profile = screen.get();
         assertEquals(phone, text(profile, R.id.tv_profile_1));
         assertEquals("未设置", text(profile, R.id.tv_profile_3));
@@ -68,8 +67,7 @@ public class ProfileTest extends PersonalTestCase {
         String phone = newUser();
         logIn(phone);
         MainActivity main = personalTab();
-        click(main, R.id.item_personal_top);
-        BaseActivity profile = next(main);
+        BaseActivity profile = profile(main).get();
         click(profile, R.id.item_profile_5);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView sexes = dialog.getListView();

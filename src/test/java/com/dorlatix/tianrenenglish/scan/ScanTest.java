@@ -25,6 +25,8 @@ import com.dorlatix.tianrenenglish.MainActivity;
 import com.dorlatix.tianrenenglish.R;
 import com.dorlatix.tianrenenglish.frame.BaseActivity;
 
+import stubcamera.CameraStandIn;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -98,9 +100,9 @@ public class ScanTest extends AppTestCase {
         activity.onStartTrackingTouch(seekBar);
         seekBar.setProgress(45);
         activity.onStopTrackingTouch(seekBar);
-        waitFor(() -> true);
+        idle();
         assertEquals(45000, player[0].getCurrentPosition());
-        assertEquals("00:45", ((TextView) activity.findViewById(R.id.tv_video_player_current_time)).getText().toString());
+        assertEquals("00:45", text(activity, R.id.tv_video_player_current_time));
 
         View play = activity.findViewById(R.id.iv_video_player_play);
         play.performClick();
@@ -118,8 +120,7 @@ public class ScanTest extends AppTestCase {
 
     private MainActivity tapScanImage() {
         MainActivity main = startMain();
-        main.findViewById(R.id.rb_main_scan).performClick();
-        waitFor(() -> true);
+        click(main, R.id.rb_main_scan);
         main.findViewById(R.id.fragmnet_ar_image).performClick();
         return main;
     }

@@ -6,21 +6,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.dorlatix.tianrenenglish.AppTestCase;
 import com.dorlatix.tianrenenglish.MainActivity;
-import com.dorlatix.tianrenenglish.MainApplication;
 import com.dorlatix.tianrenenglish.R;
 import com.dorlatix.tianrenenglish.entity.Datas;
 import com.dorlatix.tianrenenglish.entity.Video;
@@ -30,7 +25,6 @@ import com.google.gson.Gson;
 import net.tsz.afinal.FinalDb;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -94,7 +88,7 @@ public class DownloadTest extends AppTestCase {
         assertTrue(!row.findViewById(R.id.tv_teaching_data_listview_download).isEnabled());
 
         main.getRightImage().performClick(); // 我的下载 from the action bar
-        waitFor(() -> true);
+        idle();
         AdapterView<?> downloads = shown(main).getView().findViewById(R.id.lv_download);
         assertEquals(1, downloads.getCount());
         assertEquals(file.getAbsolutePath(), ((Datas) downloads.getItemAtPosition(0)).getPath());
@@ -114,13 +108,12 @@ public class DownloadTest extends AppTestCase {
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = mp);
 
         MainActivity main = openAfterLogin(R.id.rb_main_personal, R.id.lv_fragment_personal, 3);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(DownloadFragment.class.getName(), intent.getStringExtra("fragment_name"));
-        BaseActivity host = Robolectric.buildActivity(BaseActivity.class, intent).setup().get();
+        BaseActivity host = next(main);
+        assertEquals(DownloadFragment.class.getName(), host.getIntent().getStringExtra("fragment_name"));
         AdapterView<?> downloads = shown(host).getView().findViewById(R.id.lv_download);
         assertEquals(1, downloads.getCount());
         downloads.performItemClick(null, 0, 0);
-        waitFor(() -> true);
+        idle();
 
         assertTrue(shown(host) instanceof MediaPlayerFragment);
         View screen = shown(host).getView();
@@ -140,25 +133,12 @@ public class DownloadTest extends AppTestCase {
     /** Opens a tab, taps an entry; logged out, that opens the login screen: log in there, tap again. */
     private MainActivity openAfterLogin(int tab, int entries, int position) {
         MainActivity main = startMain();
-        main.findViewById(tab).performClick();
-        waitFor(() -> true);
+        click(main, tab);
         ((AdapterView<?>) main.findViewById(entries)).performItemClick(null, position, position);
-        BaseActivity login = Robolectric.buildActivity(BaseActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        ((EditText) login.findViewById(R.id.et_login_phone)).setText("13800000000");
-        ((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> MainApplication.getApp().getUserInfo() != null);
+        logIn(next(main), "13800000000");
         ((AdapterView<?>) main.findViewById(entries)).performItemClick(null, position, position);
-        waitFor(() -> true);
+        idle();
         return main;
-    }
-
-    private static Fragment shown(BaseActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fl_base_content);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static byte[] serverFile(String url) {

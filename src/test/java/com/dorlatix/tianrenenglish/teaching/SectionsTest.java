@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AdapterView;
@@ -31,8 +30,7 @@ public class SectionsTest extends AppTestCase {
     @Before
     public void openTeachingTab() {
         main = startMain();
-        main.findViewById(R.id.rb_main_teaching).performClick();
-        waitFor(() -> true);
+        click(main, R.id.rb_main_teaching);
     }
 
     @Test
@@ -47,7 +45,7 @@ public class SectionsTest extends AppTestCase {
                 assertEquals(marking, section.getArguments().getInt("marking"));
                 waitFor(() -> rows(section) > 0 || section.getView().findViewById(R.id.fs_empty).isShown());
                 main.goBack();
-                waitFor(() -> true);
+                idle();
             }
         }
         assertEquals(9, marking);
@@ -86,9 +84,9 @@ public class SectionsTest extends AppTestCase {
         waitFor(() -> rows(section) > 0);
         TeachingList item = (TeachingList) list.getAdapter().getItem(0);
         list.performItemClick(null, 0, 0);
-        waitFor(() -> true);
-        View details = shown().getView();
-        assertTrue(shown() instanceof DetailsFragment);
+        idle();
+        View details = shown(main).getView();
+        assertTrue(shown(main) instanceof DetailsFragment);
         assertEquals(item.getTitle(), text(details, R.id.tdl_tittle_tv));
         assertEquals(item.getCreateTime().split(" ")[0], text(details, R.id.tdl_time_tv));
         assertFalse(text(details, R.id.tdl_content).isEmpty());
@@ -97,15 +95,11 @@ public class SectionsTest extends AppTestCase {
 
     private void open(int list, int position) {
         ((AdapterView<?>) main.findViewById(list)).performItemClick(null, position, position);
-        waitFor(() -> true);
-    }
-
-    private Fragment shown() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.fl_base_content);
+        idle();
     }
 
     private SecondaryFragment section() {
-        return (SecondaryFragment) shown();
+        return (SecondaryFragment) shown(main);
     }
 
     private static int rows(SecondaryFragment section) {
@@ -113,9 +107,5 @@ public class SectionsTest extends AppTestCase {
         ListAdapter adapter = list.getAdapter();
         return adapter instanceof HeaderViewListAdapter
                 ? ((HeaderViewListAdapter) adapter).getWrappedAdapter().getCount() : adapter.getCount();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -1,4 +1,4 @@
-package com.dorlatix.tianrenenglish.scan;
+package stubcamera;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
