@@ -18,7 +18,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Volley请求：参数在get()时放进地址，在post()时作为表单；返回的json用Gson解析成T。
+ * Volley请求：参数在get()时放进地址，在post()时作为表单；返回的json由子类用Gson解析成T。
  * 登录cookie随每个请求发送，服务器返回的cookie会被保存。
  */
 public abstract class GsonRequest<T> extends Request<T> {
@@ -90,9 +90,7 @@ public abstract class GsonRequest<T> extends Request<T> {
     }
 
     /** 把返回的json解析成T */
-    protected T parse(String json) throws ApiError {
-        return mGson.fromJson(json, getType());
-    }
+    protected abstract T parse(String json) throws ApiError;
 
     /** T：匿名子类的泛型参数 */
     protected Type getType() {
