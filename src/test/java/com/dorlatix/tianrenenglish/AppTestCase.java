@@ -50,7 +50,7 @@ public abstract class AppTestCase {
         if (server == null) {
             server = BackendServer.start(0);
             String port = String.valueOf(server.getPort());
-            System.setProperty("tianren.api", "http://127.0.0.1:" + port);
+            System.setProperty("app.api.host", "http://127.0.0.1:" + port);
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", port);
         }
@@ -108,7 +108,7 @@ public abstract class AppTestCase {
      */
     protected static JsonObject call(String method, String path, String form) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("tianren.api") + path).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("app.api.host") + path).openConnection();
             c.setRequestMethod(method);
             MainApplication app = MainApplication.getApp();
             if (app != null && app.getLoginCookie() != null) {

@@ -104,7 +104,7 @@ public class QuestionsTest extends LearningTestCase {
         next();
         next();                                                  // q202 colours.wav
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(mPlayer).getState());
-        assertEquals(DataSource.toDataSource(System.getProperty("tianren.api") + "/files/colours.wav"),
+        assertEquals(DataSource.toDataSource(System.getProperty("app.api.host") + "/files/colours.wav"),
                 shadowOf(mPlayer).getDataSource());
     }
 

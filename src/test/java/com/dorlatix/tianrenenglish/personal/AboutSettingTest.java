@@ -36,7 +36,7 @@ public class AboutSettingTest extends PersonalTestCase {
         String url = shadowOf(web).getLastLoadedUrl();
         assertEquals(setting.getString(R.string.user_manual_string_1), url);
         // the page the app names, from the server the tests run (its port is a free one)
-        try (InputStream in = new URL(System.getProperty("tianren.api") + Uri.parse(url).getPath()).openStream()) {
+        try (InputStream in = new URL(System.getProperty("app.api.host") + Uri.parse(url).getPath()).openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<html"));
         }
         setting.onBackPressed();

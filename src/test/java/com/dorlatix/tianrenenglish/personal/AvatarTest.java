@@ -54,7 +54,7 @@ public class AvatarTest extends PersonalTestCase {
 
         waitToast("上传成功");
         String avatar = MainApplication.getApp().getUserInfo().getAvatar();
-        assertTrue(avatar, avatar.startsWith(System.getProperty("tianren.api") + "/"));
+        assertTrue(avatar, avatar.startsWith(System.getProperty("app.api.host") + "/"));
         try (InputStream in = new URL(avatar).openStream()) {
             assertTrue(in.readAllBytes().length > 0);
         }
