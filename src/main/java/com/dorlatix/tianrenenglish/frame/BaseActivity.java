@@ -80,6 +80,7 @@ public class BaseActivity extends AppCompatActivity implements BackHandledInterf
      * @param addToBackStack 是否可以返回到当前页面
      */
     public void switchFragment(Fragment fragment, boolean addToBackStack) {
+        clearActionbarRight();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fl_base_content, fragment);
         if (addToBackStack) {
@@ -91,10 +92,19 @@ public class BaseActivity extends AppCompatActivity implements BackHandledInterf
     /** 返回上一页，没有上一页时关闭 */
     public void goBack() {
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            clearActionbarRight();
             getSupportFragmentManager().popBackStack();
         } else {
             finish();
         }
+    }
+
+    /** 清除标题栏右侧图片和文字及其点击，下一个页面只显示它自己设置的 */
+    private void clearActionbarRight() {
+        mRightImage.setImageDrawable(null);
+        mRightImage.setOnClickListener(null);
+        mRightText.setText(null);
+        mRightText.setOnClickListener(null);
     }
 
     @Override

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.dorlatix.tianrenenglish.R;
 import com.dorlatix.tianrenenglish.entity.TeachingList;
@@ -66,9 +65,6 @@ public class DetailsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Fresco must be initialised before a SimpleDraweeView is inflated, so this call comes
-        // before inflate().
-        Fresco.initialize(mActivity);
         View mRootView = inflater.inflate(R.layout.teaching_details_layout, null);
         TextView mTime = (TextView) mRootView.findViewById(R.id.tdl_time_tv);
         TextView mTittle = (TextView) mRootView.findViewById(R.id.tdl_tittle_tv);

@@ -1,6 +1,8 @@
 package com.dorlatix.tianrenenglish.learning;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.CheckBox;
@@ -45,9 +47,11 @@ public class ErrorBookTest extends LearningTestCase {
         assertEquals(2, book.get(0).getMyAnswerStatus());
         assertEquals(3, book.get(1).getMyAnswerStatus());
         a.getRightImage().performClick();                        // delete q204
-        waitFor(() -> errorBook(2).equals(Collections.singletonList("q201=fine")));
+        waitFor(() -> errorBook(2).equals(Collections.singletonList("q201=fine")) && "1/1".equals(text(a, R.id.tv_fragment_analysis_position)));
         a.goBack();
         waitFor(() -> list.getCount() == 1);
+        assertNull(a.getRightImage().getDrawable());             // the delete icon stays with the analysis
+        assertFalse(a.getRightImage().hasOnClickListeners());
         for (TextView t : all(a.getActionbarLayout(), TextView.class)) {
             if ("错题练习".equals(t.getText().toString())) {
                 t.performClick();

@@ -7,27 +7,35 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.media.MediaPlayer;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import com.dorlatix.tianrenenglish.R;
+import com.dorlatix.tianrenenglish.entity.QuestionsList;
 import com.dorlatix.tianrenenglish.frame.BaseActivity;
 import com.dorlatix.tianrenenglish.learning.practice.AnalysisFragment;
 import com.dorlatix.tianrenenglish.learning.practice.FinishFragment;
 import com.dorlatix.tianrenenglish.learning.practice.QuestionViewPageAdapter;
 import com.dorlatix.tianrenenglish.learning.practice.QuestionsFragment;
+import com.dorlatix.tianrenenglish.learning.ui.ClozeView;
 import com.dorlatix.tianrenenglish.learning.ui.CompletionEditText;
 import com.dorlatix.tianrenenglish.learning.ui.QuestionView;
 import com.dorlatix.tianrenenglish.learning.ui.ReadingView;
 import com.dorlatix.tianrenenglish.learning.ui.ScrollViewPage;
 
+import com.google.gson.Gson;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -115,8 +123,7 @@ public class QuestionsTest extends LearningTestCase {
         star.performClick();
         waitFor(() -> favourites().equals("1:1"));
         star.performClick();
-        waitFor(() -> favourites().isEmpty());
-        assertTrue(!star.isChecked());
+        waitFor(() -> favourites().isEmpty() && !star.isChecked());   // the add's answer may come after the second tap
     }
 
     @Test
@@ -151,6 +158,20 @@ public class QuestionsTest extends LearningTestCase {
         assertEquals("2/8", text(a, R.id.tv_fragment_analysis_position));
         String shown = texts(a.findViewById(R.id.fragment_analysis_scrollViewPage));
         assertTrue(shown, shown.contains("参考答案：A\n我的答案：未作答|解析：回答 What's this? 用 It's a ..."));
+    }
+
+    @Test
+    public void clozeOpenedAtALaterSubQuestionShowsEachPagesOwnQuestion() {
+        QuestionsList list = new Gson().fromJson("{\"articleContent\":\"I _ a _. It _ red.\",\"questions\":["
+                + "{\"questionType\":1,\"question\":\"one\",\"options\":[]},{\"questionType\":1,\"question\":\"two\",\"options\":[]},"
+                + "{\"questionType\":1,\"question\":\"three\",\"options\":[]}]}", QuestionsList.class);
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        ClozeView cloze = new ClozeView(host, list, list.getQuestions().get(2), 0, 2, false);
+        host.setContentView(cloze.getRootView());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // pages 2 and 1 are built first
+        ViewPager pager = all(cloze.getRootView(), ViewPager.class).get(0);
+        pager.setCurrentItem(0, false);
+        assertTrue(texts(pager), texts(pager).contains("1.one"));
     }
 
     @Test

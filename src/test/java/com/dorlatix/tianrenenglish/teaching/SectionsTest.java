@@ -16,9 +16,11 @@ import com.dorlatix.tianrenenglish.MainActivity;
 import com.dorlatix.tianrenenglish.R;
 import com.dorlatix.tianrenenglish.entity.TeachingList;
 import com.dorlatix.tianrenenglish.frame.ui.XListView;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 
@@ -76,8 +78,11 @@ public class SectionsTest extends AppTestCase {
         assertEquals("暂无内容", empty.getText().toString());
     }
 
+    /** Fresco decodes into reused bitmaps, which only the native graphics mode supports. */
     @Test
-    public void rowOpensDetails() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void rowOpensDetailsWithItsImage() {
+        main.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
         open(R.id.teaching_listView, 0);
         SecondaryFragment section = section();
         XListView list = section.getView().findViewById(R.id.sf_listView);
@@ -90,7 +95,9 @@ public class SectionsTest extends AppTestCase {
         assertEquals(item.getTitle(), text(details, R.id.tdl_tittle_tv));
         assertEquals(item.getCreateTime().split(" ")[0], text(details, R.id.tdl_time_tv));
         assertFalse(text(details, R.id.tdl_content).isEmpty());
-        assertEquals(View.VISIBLE, details.findViewById(R.id.tdl_iv_round).getVisibility());
+        SimpleDraweeView image = details.findViewById(R.id.tdl_iv_round);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        waitFor(() -> image.getHierarchy().hasImage());
     }
 
     private void open(int list, int position) {

@@ -129,7 +129,11 @@ public class ClozeView extends QuestionView{
                     questionView.removeTopTypeView();
                     mQuestionViews.add(questionView);
                     rootView = questionView.getRootView();
-                    mLayoutViews.add(rootView);
+                    //按页码位置缓存视图,页面可能不按顺序创建
+                    while (mLayoutViews.size() <= position) {
+                        mLayoutViews.add(null);
+                    }
+                    mLayoutViews.set(position, rootView);
                 }
             }
             if (rootView != null) {
