@@ -12,14 +12,19 @@ import android.widget.TextView;
 
 import com.dorlatix.tianrenenglish.R;
 import com.dorlatix.tianrenenglish.entity.Questions;
+import com.dorlatix.tianrenenglish.entity.QuestionsList;
 import com.dorlatix.tianrenenglish.entity.QuestionsListPackage;
 import com.dorlatix.tianrenenglish.frame.BaseActivity;
 import com.dorlatix.tianrenenglish.frame.ui.XListView;
 import com.dorlatix.tianrenenglish.learning.practice.AnalysisFragment;
 import com.dorlatix.tianrenenglish.learning.practice.QuestionsFragment;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -61,6 +66,28 @@ public class ErrorBookTest extends LearningTestCase {
         assertTrue(shown(a) instanceof QuestionsFragment);
         assertEquals("错题集", text(a, R.id.tv_actionbar_title));
         assertEquals("1/1", text(a, R.id.tv_fragment_question_position));
+    }
+
+    @Test
+    public void deleteInTheSecondListDeletesItsOwnQuestion() {
+        logIn(newUser());
+        call("POST", "/user/errorBook/add", "[{\"questionId\":\"q101\",\"myAnswer\":\"B\"},{\"questionId\":\"q103\",\"myAnswer\":\"A\"},"
+                + "{\"questionId\":\"q201\",\"myAnswer\":\"good\"},{\"questionId\":\"q204\",\"myAnswer\":\"panda\"}]");
+        List<QuestionsList> lists = new ArrayList<>();
+        for (int type = 1; type <= 2; type++) {
+            lists.addAll(new Gson().<List<QuestionsList>>fromJson(call("POST", "/user/errorBook/list", "questionType=" + type
+                    + "&contextType=0&pageNumber=1&pageSize=100").get("data"), new TypeToken<List<QuestionsList>>() {}.getType()));
+        }
+        BaseActivity a = host(AnalysisFragment.newInstance(new QuestionsListPackage(lists), 2, true));   // q201
+        a.getRightImage().performClick();
+        waitFor(() -> errorBook(2).equals(Collections.singletonList("q204=panda")));
+        assertEquals(2, errorBook(1).size());
+        click(a, R.id.tv_fragment_analysis_back);                // q103
+        a.getRightImage().performClick();
+        a.findViewById(R.id.tv_fragment_analysis_back).performClick();   // q101, before the delete's answer
+        waitFor(() -> errorBook(1).equals(Collections.singletonList("q101=B")) && "1/2".equals(text(a, R.id.tv_fragment_analysis_position)));
+        String shown = texts(a.findViewById(R.id.fragment_analysis_scrollViewPage));
+        assertTrue(shown, shown.contains("Listen and choose") && !shown.contains("Which words"));
     }
 
     @Test

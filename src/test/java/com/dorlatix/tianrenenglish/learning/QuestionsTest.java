@@ -1,6 +1,7 @@
 package com.dorlatix.tianrenenglish.learning;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -35,7 +38,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -54,6 +59,14 @@ public class QuestionsTest extends LearningTestCase {
         return ((QuestionViewPageAdapter) pager.getAdapter()).getQuestionViews();
     }
 
+    /** Another screen over this one and back: the shown fragment's view is built again. */
+    private void rebuild() {
+        a.switchFragment(new Fragment(), true);
+        idle();
+        a.goBack();
+        idle();
+    }
+
     private void next() {
         a.findViewById(R.id.tv_fragment_question_next).performClick();
         idle();
@@ -68,6 +81,12 @@ public class QuestionsTest extends LearningTestCase {
 
     /** Answers every type on its page, then submits. */
     private void answerAndSubmit(List<QuestionView> views) {
+        answer(views);
+        next();                                                  // 提交
+    }
+
+    /** Answers every type on its page, ending on the last one. */
+    private void answer(List<QuestionView> views) {
         tick(views.get(0), 0);                                   // q101 A: right
         assertEquals("A", views.get(0).getMyAnswer());
         next();                                                  // q104 left unanswered
@@ -91,7 +110,6 @@ public class QuestionsTest extends LearningTestCase {
         tick(sub.get(0), 1);                                     // r1q1 B: right
         tick(sub.get(1), 0, 2);                                  // r1q2 AC: right
         assertEquals("AC", sub.get(1).getMyAnswer());
-        next();                                                  // 提交
     }
 
     @Test
@@ -114,6 +132,24 @@ public class QuestionsTest extends LearningTestCase {
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(mPlayer).getState());
         assertEquals(DataSource.toDataSource(System.getProperty("app.api.host") + "/files/colours.wav"),
                 shadowOf(mPlayer).getDataSource());
+    }
+
+    @Test
+    public void rebuiltQuestionsKeepStarAndPlayAudio() {
+        open();
+        rebuild();
+        assertEquals(1, all(a.getActionbarLayout(), CheckBox.class).size());
+        next();
+        next();
+        next();                                                  // q202 colours.wav
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(mPlayer).getState());
+    }
+
+    @Test
+    public void failedLoadHidesTheStar() {
+        a = host(QuestionsFragment.newInstance("/study/none", "时态"));
+        waitFor(() -> a.findViewById(R.id.fragment_question_scrollViewPage) == null);
+        assertEquals(View.INVISIBLE, all(a.getActionbarLayout(), CheckBox.class).get(0).getVisibility());
     }
 
     @Test
@@ -144,6 +180,10 @@ public class QuestionsTest extends LearningTestCase {
     private void openAnalysis(int group, int cell) {
         answerAndSubmit(open());
         waitFor(() -> !errorBook(2).isEmpty());
+        cell(group, cell);
+    }
+
+    private void cell(int group, int cell) {
         LinearLayout info = (LinearLayout) a.findViewById(R.id.ll_fragment_practice_finish_info);
         GridView grid = (GridView) info.getChildAt(group * 3 + 2);
         grid.performItemClick(grid.getChildAt(cell), cell, cell);
@@ -180,5 +220,62 @@ public class QuestionsTest extends LearningTestCase {
         all(a.getActionbarLayout(), CheckBox.class).get(0).performClick();
         waitFor(() -> !favourites().isEmpty());
         assertEquals("2:1", favourites());
+        a.goBack();
+        idle();
+        cell(1, 0);                                              // opened again on the starred q201
+        assertTrue(all(a.getActionbarLayout(), CheckBox.class).get(0).isChecked());
+    }
+
+    @Test
+    public void rebuiltAnalysisKeepsStarAndPlaysAudio() {
+        openAnalysis(1, 0);                                      // q201
+        rebuild();
+        assertEquals(1, all(a.getActionbarLayout(), CheckBox.class).size());
+        a.findViewById(R.id.tv_fragment_analysis_next).performClick();   // q202 colours.wav
+        idle();
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(mPlayer).getState());
+    }
+
+    @Test
+    public void backFromAnalysisListsEachWrongAnswerOnce() throws Exception {
+        openAnalysis(0, 1);
+        a.goBack();
+        idle();
+        Field wrong = FinishFragment.class.getDeclaredField("mErrorBookList");
+        wrong.setAccessible(true);
+        assertEquals(2, ((List<?>) wrong.get(shown(a))).size());   // q104 q202
+    }
+
+    @Test
+    public void leavingBeforeTheErrorBookAnswerIsFine() {
+        answer(open());
+        a.findViewById(R.id.tv_fragment_question_next).performClick();   // 提交, then leave before the error book's answer
+        a.getSupportFragmentManager().executePendingTransactions();
+        a.onBackPressed();
+        a.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> !errorBook(2).isEmpty());
+    }
+
+    @Test
+    public void pagesBuiltOutOfOrderAndAfterADeleteShowTheirOwnQuestions() {
+        String q = "{\"questionType\":1,\"question\":\"%s\",\"options\":[]}";
+        Gson gson = new Gson();
+        List<QuestionsList> lists = Arrays.asList(
+                gson.fromJson("{\"questions\":[" + String.format(q, "one") + "," + String.format(q, "two") + "]}", QuestionsList.class),
+                gson.fromJson("{\"questions\":[" + String.format(q, "three") + "]}", QuestionsList.class));
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        QuestionViewPageAdapter adapter = new QuestionViewPageAdapter(host, lists, false);
+        ViewPager pager = new ViewPager(host);
+        pager.setAdapter(adapter);
+        pager.setCurrentItem(2, false);                          // pages 2 and 1 are built first
+        host.setContentView(pager);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        pager.setCurrentItem(0, false);
+        assertTrue(texts(pager), texts(pager).contains("1.one"));
+        adapter.deleteDate(0, 0);
+        adapter.notifyDataSetChanged();
+        idle();
+        assertFalse(texts(pager), texts(pager).contains("one"));
+        assertTrue(texts(pager), texts(pager).contains("three"));
     }
 }

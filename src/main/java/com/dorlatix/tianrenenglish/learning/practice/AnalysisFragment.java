@@ -101,8 +101,12 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is kept and returned on later calls, so init() runs once per fragment
-        // instance and the pager keeps its adapter and position.
+        // instance and the pager keeps its adapter and position. onDestroyView took the favourite
+        // checkbox out of the action bar, so it is put back here.
         if (mRootView != null) {
+            if (!mIsErrorBookMode) {
+                mActivity.getActionbarLayout().addView(mLinearLayout);
+            }
             return mRootView;
         }
         mRootView = inflater.inflate(R.layout.fragment_analysis, container, false);
@@ -129,7 +133,8 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
             mActivity.setOnRightImageClick(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    deleteErrorBook(mQuestionsLists.get(mCurrentListIndex).getQuestions().get(getCurrentIndex(mScrollViewPage.getCurrentItem())).getId());
+                    int pos = getCurrentIndex(mScrollViewPage.getCurrentItem());// 先更新mCurrentListIndex
+                    deleteErrorBook(mQuestionsLists.get(mCurrentListIndex).getQuestions().get(pos).getId());
                 }
             });
         }
@@ -218,6 +223,12 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
     private void requestMediaPlayer() {
         if (mMediaPlayer == null) {
             mMediaPlayer = new MediaPlayer();
+            mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mediaPlayer) {
+                    mediaPlayer.start();
+                }
+            });
         }
     }
 
@@ -238,11 +249,12 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
         mScrollViewPage.setCurrentItem(mPosition);
 
         if (!mIsErrorBookMode) {
-            // The starting checkbox state is taken from the first question of the first list, or
-            // from the first list itself for type 2.
-            switch (mQuestionsLists.get(0).getType()) {
+            // The starting checkbox state is taken from the question at mPosition, or from its
+            // list itself for type 2.
+            int pos = getCurrentIndex(mPosition);
+            switch (mQuestionsLists.get(mCurrentListIndex).getType()) {
                 case 0:
-                    if (mQuestionsLists.get(0).getQuestions().get(0).isStar()) {
+                    if (mQuestionsLists.get(mCurrentListIndex).getQuestions().get(pos).isStar()) {
                         mCheckBox.setChecked(true);
                     } else {
                         mCheckBox.setChecked(false);
@@ -250,7 +262,7 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
                     break;
 
                 case 2:
-                    if (mQuestionsLists.get(0).isStar()) {
+                    if (mQuestionsLists.get(mCurrentListIndex).isStar()) {
                         mCheckBox.setChecked(true);
                     } else {
                         mCheckBox.setChecked(false);
@@ -378,14 +390,17 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
      * 删除错题本方法
      */
     private void deleteErrorBook(String questionId) {
+        // The question of the page tapped, which may no longer be shown when the answer comes.
+        final int index = getCurrentIndex(mScrollViewPage.getCurrentItem());
+        final int listIndex = mCurrentListIndex;
         new ApiRequest<ApiMsg>("/user/errorBook/delete") {
             @Override
             protected void onSuccess(ApiMsg apiMsg) {
                 // Errcode 0 is treated as success. On any other code the adapter and counter are
                 // left unchanged.
                 if (apiMsg.getErrcode() == 0) {
-                    mLog.e("准备删除 ----- [" + mCurrentListIndex + "," + getCurrentIndex(mScrollViewPage.getCurrentItem()) + "]");
-                    mQuestionViewPageAdapter.deleteDate(mCurrentListIndex, getCurrentIndex(mScrollViewPage.getCurrentItem()));
+                    mLog.e("准备删除 ----- [" + listIndex + "," + index + "]");
+                    mQuestionViewPageAdapter.deleteDate(listIndex, index);
                     // The pager has to be told its data changed so it recounts pages after the
                     // removal.
                     mQuestionViewPageAdapter.notifyDataSetChanged();
@@ -406,6 +421,9 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void addCollectQuestion(String questionId) {
+        // The page tapped, which may no longer be shown when the answer comes.
+        final int index = getCurrentIndex(mScrollViewPage.getCurrentItem());
+        final QuestionsList list = mQuestionsLists.get(mCurrentListIndex);
         new ApiRequest<ApiMsg>("/user/favorites/add") {
             @Override
             protected void onSuccess(ApiMsg apiMsg) {
@@ -416,14 +434,14 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
                     // paging back to this question.
                     mCheckBox.setChecked(true);
 
-                    switch (mQuestionsLists.get(mCurrentListIndex).getType()) {
+                    switch (list.getType()) {
                         case 0:
                             // 收藏操作
-                            mQuestionsLists.get(mCurrentListIndex).getQuestions().get(getCurrentIndex(mScrollViewPage.getCurrentItem())).setStar(true);
+                            list.getQuestions().get(index).setStar(true);
                             break;
                         case 2:
                             // 收藏操作
-                            mQuestionsLists.get(mCurrentListIndex).setStar(true);
+                            list.setStar(true);
                             break;
                     }
 
@@ -437,6 +455,9 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void deleteCollectQuestion(String questionId) {
+        // The page tapped, which may no longer be shown when the answer comes.
+        final int index = getCurrentIndex(mScrollViewPage.getCurrentItem());
+        final QuestionsList list = mQuestionsLists.get(mCurrentListIndex);
         new ApiRequest<ApiMsg>("/user/favorites/delete") {
 
             @Override
@@ -447,14 +468,14 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
                     // server confirms.
                     mCheckBox.setChecked(false);
 
-                    switch (mQuestionsLists.get(mCurrentListIndex).getType()) {
+                    switch (list.getType()) {
                         case 0:
                             // 取消收藏操作
-                            mQuestionsLists.get(mCurrentListIndex).getQuestions().get(getCurrentIndex(mScrollViewPage.getCurrentItem())).setStar(false);
+                            list.getQuestions().get(index).setStar(false);
                             break;
                         case 2:
                             // 取消收藏操作
-                            mQuestionsLists.get(mCurrentListIndex).setStar(false);
+                            list.setStar(false);
                             break;
                     }
 

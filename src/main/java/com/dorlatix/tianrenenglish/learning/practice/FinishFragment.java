@@ -108,8 +108,9 @@ public class FinishFragment extends BaseFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// This runs each time the fragment starts. onStop clears the counters and the views, so
-		// coming back from AnalysisFragment does not double them.
+		// This runs each time the fragment starts. onStop clears the counters and the views, and the
+		// error book list is cleared here, so coming back from AnalysisFragment does not double them.
+		mErrorBookList.clear();
 		calculateAnswerInfo();
 		initStatisticsInfo();
 		// 自动加入错题本
@@ -467,7 +468,9 @@ public class FinishFragment extends BaseFragment {
 				// Only errcode 0 counts as stored. Any other code shows nothing and leaves a retry
 				// possible.
 				if (apiMsg.getErrcode() == 0) {
-					showAddErrorBookSuccess();
+					// No popup once the user has left the screen and the fragment is detached.
+					if (getActivity() != null)
+						showAddErrorBookSuccess();
 					mIsSubmitErrorBook = true;
 				}
 			}

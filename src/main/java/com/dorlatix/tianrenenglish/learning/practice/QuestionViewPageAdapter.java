@@ -171,7 +171,11 @@ public class QuestionViewPageAdapter extends PagerAdapter {
 										mContext, mQuestionsLists
 												.get(mCurrentListIndex),
 										questions, position, mIsAnswerMode);
-						mQuestionViews.add(questionView);
+						// A page built again replaces its earlier view, one view per page.
+						while (mQuestionViews.size() <= position) {
+							mQuestionViews.add(null);
+						}
+						mQuestionViews.set(position, questionView);
 						// A null view from the factory leaves the page empty.
 						layoutView = questionView != null ? questionView
 								.getRootView() : null;
@@ -193,7 +197,11 @@ public class QuestionViewPageAdapter extends PagerAdapter {
 							mQuestionViews.add(questionView);
 							layoutView = questionView != null ? questionView
 									.getRootView() : null;
-							mLayoutViews.add(layoutView);
+							// 按页码位置缓存视图,页面可能不按顺序创建
+							while (mLayoutViews.size() <= position) {
+								mLayoutViews.add(null);
+							}
+							mLayoutViews.set(position, layoutView);
 						}
 					}
 					break;
@@ -203,7 +211,10 @@ public class QuestionViewPageAdapter extends PagerAdapter {
 								mQuestionsLists.get(mCurrentListIndex),
 								questions, position, mReadingModeIndex,
 								mIsAnswerMode);
-						mQuestionViews.add(questionView);
+						while (mQuestionViews.size() <= position) {
+							mQuestionViews.add(null);
+						}
+						mQuestionViews.set(position, questionView);
 						layoutView = questionView.getRootView();
 					} else {
 						if (position < mLayoutViews.size()
@@ -217,7 +228,10 @@ public class QuestionViewPageAdapter extends PagerAdapter {
 									mIsAnswerMode);
 							mQuestionViews.add(questionView);
 							layoutView = questionView.getRootView();
-							mLayoutViews.add(layoutView);
+							while (mLayoutViews.size() <= position) {
+								mLayoutViews.add(null);
+							}
+							mLayoutViews.set(position, layoutView);
 						}
 					}
 					break;
@@ -254,10 +268,18 @@ public class QuestionViewPageAdapter extends PagerAdapter {
 	 *            索引2
 	 */
 	public void deleteDate(int indexOne, int indexTwo) {
-		// indexOne picks the group and indexTwo the question within it. The page count drops by
-		// one.
+		// indexOne picks the group and indexTwo the question within it. The page count and the
+		// group's count drop by one, and the page's cached view goes so later pages move up.
 		mQuestionsLists.get(indexOne).getQuestions().remove(indexTwo);
 		mQuestionCount--;
+		int position = indexTwo;
+		for (int i = 0; i < indexOne; i++) {
+			position += mCountList.get(i);
+		}
+		if (position < mLayoutViews.size()) {
+			mLayoutViews.remove(position);
+		}
+		mCountList.set(indexOne, mCountList.get(indexOne) - 1);
 	}
 
 	@Override

@@ -115,8 +115,10 @@ public class QuestionsFragment extends BaseFragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is kept and returned again, so init runs and the questions load only
-        // once per fragment instance.
+        // once per fragment instance. onDestroyView took the collect checkbox out of the action
+        // bar, so it is put back here.
         if (mRootView != null) {
+            mActivity.getActionbarLayout().addView(mLinearLayout);
             return mRootView;
         } else {
             mRootView = inflater.inflate(R.layout.fragment_questions, container, false);
@@ -238,6 +240,12 @@ public class QuestionsFragment extends BaseFragment implements View.OnClickListe
     private void requestMediaPlayer() {
         if (mMediaPlayer == null) {
             mMediaPlayer = new MediaPlayer();
+            mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                }
+            });
         }
     }
 
@@ -478,6 +486,7 @@ public class QuestionsFragment extends BaseFragment implements View.OnClickListe
             protected void onError(VolleyError volleyError, ErrorType errorType, String errMsg) {
                 super.onError(volleyError, errorType, errMsg);
                 mIsLoadDateSucceed = false;
+                mCheckBox.setVisibility(View.INVISIBLE);
                 showDateIsEmpty();
 
             }
@@ -522,6 +531,9 @@ public class QuestionsFragment extends BaseFragment implements View.OnClickListe
 
 
     private void addCollectQuestion(final String questionId) {
+        // The page tapped, which may no longer be shown when the answer comes.
+        final int index = getCurrentIndex(mScrollViewPage.getCurrentItem());
+        final QuestionsList list = mQuestionsLists.get(mCurrentListIndex);
         new ApiRequest<ApiMsg>("/user/favorites/add") {
             @Override
             protected void onSuccess(ApiMsg apiMsg) {
@@ -530,17 +542,17 @@ public class QuestionsFragment extends BaseFragment implements View.OnClickListe
                 // again.
                 if (apiMsg.getErrcode() == 0) {
                     mCheckBox.setChecked(true);
-                    switch (mQuestionsLists.get(mCurrentListIndex).getType()) {
+                    switch (list.getType()) {
                         case 0:
                             //对话,听力
-                            mQuestionsLists.get(mCurrentListIndex).getQuestions().get(getCurrentIndex(mScrollViewPage.getCurrentItem())).setStar(true);
+                            list.getQuestions().get(index).setStar(true);
                             break;
                         case 1:
                             //课文
                             break;
                         case 2:
                             //阅读
-                            mQuestionsLists.get(mCurrentListIndex).setStar(true);
+                            list.setStar(true);
                             break;
                     }
                 }
@@ -552,6 +564,9 @@ public class QuestionsFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void deleteCollectQuestion(final String questionId) {
+        // The page tapped, which may no longer be shown when the answer comes.
+        final int index = getCurrentIndex(mScrollViewPage.getCurrentItem());
+        final QuestionsList list = mQuestionsLists.get(mCurrentListIndex);
         new ApiRequest<ApiMsg>("/user/favorites/delete") {
             @Override
             protected void onSuccess(ApiMsg apiMsg) {
@@ -559,17 +574,17 @@ public class QuestionsFragment extends BaseFragment implements View.OnClickListe
                 // cleared in the model.
                 if (apiMsg.getErrcode() == 0) {
                     mCheckBox.setChecked(false);
-                    switch (mQuestionsLists.get(mCurrentListIndex).getType()) {
+                    switch (list.getType()) {
                         case 0:
                             //对话,听力
-                            mQuestionsLists.get(mCurrentListIndex).getQuestions().get(getCurrentIndex(mScrollViewPage.getCurrentItem())).setStar(false);
+                            list.getQuestions().get(index).setStar(false);
                             break;
                         case 1:
                             //课文
                             break;
                         case 2:
                             //阅读
-                            mQuestionsLists.get(mCurrentListIndex).setStar(false);
+                            list.setStar(false);
                             break;
                     }
                 }

@@ -89,7 +89,8 @@ public class ClozeView extends QuestionView{
     }
 
     /**
-     * Holds every sub-question view built so far, in the order they were built.
+     * Holds every sub-question view built so far: in practice mode in the order they were built,
+     * in answer mode the latest one of each page at its position.
      */
     public List<QuestionView> getQuestionViews() {
         return mQuestionViews;
@@ -112,12 +113,15 @@ public class ClozeView extends QuestionView{
             View mPagerView = LayoutInflater.from(mContext).inflate(R.layout.fragment_question_viewpager, container, false);
             ViewGroup mRootView = (ViewGroup) mPagerView.findViewById(R.id.ll_fragment_question_rootView);
             View rootView = null;
-            // Answer mode builds a fresh view every time a page is instantiated and appends it to
-            // mQuestionViews.
+            // Answer mode builds a fresh view every time a page is instantiated and puts it in
+            // mQuestionViews at the page's position, in place of the page's earlier view.
             if (mIsAnswerMode) {//解析模式
                 QuestionView questionView = QuestionViewFactory.getQuestionView(mQuestionsList.getQuestions().get(position).getQuestionType(), mContext, mQuestionsList, mQuestionsList.getQuestions().get(position), position, mIsAnswerMode);
                 questionView.removeTopTypeView();
-                mQuestionViews.add(questionView);
+                while (mQuestionViews.size() <= position) {
+                    mQuestionViews.add(null);
+                }
+                mQuestionViews.set(position, questionView);
                 rootView = questionView.getRootView();
             } else {//做题模式
                 // Practice mode reuses the stored root view, so typed or selected answers survive

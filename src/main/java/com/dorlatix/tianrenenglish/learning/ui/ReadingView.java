@@ -121,8 +121,8 @@ public class ReadingView extends QuestionView {
 			View mPagerView = LayoutInflater.from(mContext).inflate(R.layout.fragment_question_viewpager,container,false);
 			ViewGroup viewGroup = (ViewGroup) mPagerView.findViewById(R.id.ll_fragment_question_rootView);
 			View views;
-			// In answer mode a fresh sub-view is built every time a page is instantiated.
-			// mQuestionViews can then hold several views for one revisited page.
+			// In answer mode a fresh sub-view is built every time a page is instantiated. It
+			// replaces the page's earlier view in mQuestionViews, which keeps one view per page.
 			if (mIsAnswerMode){//解析模式
 
 				QuestionView questionView = QuestionViewFactory.getQuestionView(
@@ -133,8 +133,10 @@ public class ReadingView extends QuestionView {
 						position,
 						mIsAnswerMode);
 				questionView.removeTopTypeView();
-				// mQuestionViews is in creation order, not page order.
-				mQuestionViews.add(questionView);
+				while (mQuestionViews.size() <= position){
+					mQuestionViews.add(null);
+				}
+				mQuestionViews.set(position, questionView);
 				views = questionView.getRootView();
 			}else{
 				//防止重复添加
