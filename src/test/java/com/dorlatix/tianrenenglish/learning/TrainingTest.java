@@ -3,6 +3,7 @@ package com.dorlatix.tianrenenglish.learning;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -18,6 +19,8 @@ import com.dorlatix.tianrenenglish.learning.synchronoustraining.KeyPointFragment
 import com.dorlatix.tianrenenglish.learning.synchronoustraining.SynchronousTrainingFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class TrainingTest extends LearningTestCase {
@@ -90,6 +93,9 @@ public class TrainingTest extends LearningTestCase {
         ((CheckBox) types.getChildAt(3)).performClick();   // 身体部位
         ((CheckBox) types.getChildAt(0)).performClick();   // 颜色, then off again
         ((CheckBox) types.getChildAt(0)).performClick();
+        // cells recycled for other word types: 水果's cell for 颜色, 动物's for 水果
+        assertTrue(!((CheckBox) types.getAdapter().getView(0, types.getChildAt(2), types)).isChecked());
+        types.getAdapter().getView(2, types.getChildAt(1), types);
         a.findViewById(R.id.vtf_commit_tv).performClick();
         waitForQuestions(a, 2);
         assertTrue(shown(a).getArguments().getString("questionsUrl").endsWith("&wordTypeId=3,4"));
@@ -125,5 +131,27 @@ public class TrainingTest extends LearningTestCase {
         assertTrue(shown(a) instanceof GrammarTrainingFragment);
         a.findViewById(R.id.fgt_viewpage).measure(0, 0);
         assertEquals(2, all(a.findViewById(R.id.fgt_viewpage), GridView.class).size());
+    }
+
+    @Test
+    public void listShownWhenReloadAfterFailure() {
+        logIn(newUser());
+        String host = System.getProperty("app.api.host");
+        ActivityController<BaseActivity> c = Robolectric.buildActivity(BaseActivity.class).setup();
+        BaseActivity a = c.get();
+        Fragment[] screens = {new VocabularyTrainingFragment(), new GrammarTrainingFragment()};
+        int[][] ids = {{R.id.vf_empty, R.id.vtf_commit_tv}, {R.id.fgt_empty, R.id.fgt_commit_tv}};
+        for (int i = 0; i < 2; i++) {
+            int[] id = ids[i];
+            System.setProperty("app.api.host", "http://127.0.0.1:1");   // nothing listens: the load fails
+            a.switchFragment(screens[i], true);
+            idle();
+            System.setProperty("app.api.host", host);
+            waitFor(() -> a.findViewById(id[0]).getVisibility() == View.VISIBLE);
+            c.pause().stop().restart().start().resume();   // leave and come back: loads again
+            waitFor(() -> a.findViewById(id[1]).isEnabled());
+            assertEquals(View.GONE, a.findViewById(id[0]).getVisibility());
+            assertEquals(View.VISIBLE, a.findViewById(id[1]).getVisibility());
+        }
     }
 }

@@ -259,6 +259,9 @@ public class GrammarTrainingFragment extends BaseFragment implements View.OnClic
             @Override
             public void onSuccess(Grammar grammar) {
                 mBtn.setEnabled(true);
+                mEmpty.setVisibility(View.GONE);
+                mViewPage.setVisibility(View.VISIBLE);
+                mBtn.setVisibility(View.VISIBLE);
                 // Rebuilds the pager pages. Each page is its grid, or the shared mEmpty view when
                 // that list came back empty.
                 mViewList.clear();
@@ -369,6 +372,8 @@ public class GrammarTrainingFragment extends BaseFragment implements View.OnClic
             }
             final Pattern item = getItem(position);
             viewHolder.title.setText(item.getName());
+            viewHolder.title.setOnCheckedChangeListener(null);
+            viewHolder.title.setChecked(mPatterChoice.contains(item.getId()));
             // Cells are recycled, so the listener is replaced on every bind and captures the item
             // at this position.
             viewHolder.title.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -414,6 +419,8 @@ public class GrammarTrainingFragment extends BaseFragment implements View.OnClic
             }
             final Tense item = getItem(position);
             viewHolder.title.setText(item.getName());
+            viewHolder.title.setOnCheckedChangeListener(null);
+            viewHolder.title.setChecked(mTenseChoice.contains(item.getId()));
             viewHolder.title.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -100,6 +100,9 @@ public class VocabularyTrainingFragment extends BaseFragment implements
                     mWordTypeList.addAll(data);
                     myGridViewAdapter.notifyDataSetChanged();
                     mTextView.setEnabled(true);
+                    mEmpty.setVisibility(View.GONE);
+                    mScrollView.setVisibility(View.VISIBLE);
+                    mTextView.setVisibility(View.VISIBLE);
                 } else {
                     mEmpty.setVisibility(View.VISIBLE);
                     // This local mTextView shadows the commit button field, which is reached
@@ -177,6 +180,8 @@ public class VocabularyTrainingFragment extends BaseFragment implements
             }
             final WordType wordType = getItem(position);
             viewHolder.unitTv.setText(wordType.getName());
+            viewHolder.unitTv.setOnCheckedChangeListener(null);
+            viewHolder.unitTv.setChecked(false);
             for (int i = 0; i < mChoice.size(); i++) {
                 if (mChoice.get(i) == wordType.getId()) {
                     viewHolder.unitTv.setChecked(true);
