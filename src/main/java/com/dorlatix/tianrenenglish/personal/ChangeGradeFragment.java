@@ -106,11 +106,12 @@ public class ChangeGradeFragment extends BaseFragment{
 
     private void setViewState(){
         // post defers this until after the list has laid out its rows, so getChildAt can find
-        // them. Grade 3 marks child 2; a grade of 0 or less marks nothing.
+        // them. Grade 3 marks child 2; a grade of 0 or less, or one whose row is not laid out,
+        // marks nothing.
         lvGrade.post(new Runnable() {
             @Override
             public void run() {
-                if(gradeId >= 1){
+                if(gradeId >= 1 && gradeId <= lvGrade.getChildCount()){
                     signView = lvGrade.getChildAt(gradeId - 1).findViewById(R.id.item_change_view);
                     signView.setVisibility(View.VISIBLE);
                     lvGrade.setItemChecked(gradeId - 1, true);
@@ -178,6 +179,8 @@ public class ChangeGradeFragment extends BaseFragment{
                     textbookAdapter.clear();
                     textbookAdapter.addAll(textbookInfoList);
                     textbookAdapter.notifyDataSetChanged();
+                    lvTextbook.setVisibility(View.VISIBLE);
+                    mNoticeView.setVisibility(View.GONE);
                     // Updated only after that grade's textbook list has arrived, so textbook taps
                     // use the grade whose list is shown.
                     selectGradeId = position + 1;
@@ -228,8 +231,8 @@ public class ChangeGradeFragment extends BaseFragment{
                 protected void onError(VolleyError volleyError, ErrorType errorType, String errMsg) {
                     super.onError(volleyError, errorType, errMsg);
                     showToast("网络连接异常！");
-                    // On failure the textbook list is replaced by the notice view; nothing in this
-                    // class shows the list again.
+                    // On failure the textbook list is replaced by the notice view until a grade's
+                    // textbook list loads again.
                     lvTextbook.setVisibility(View.GONE);
                     mNoticeView.setVisibility(View.VISIBLE);
                     tvNoticeView.setText("网络错误,加载失败了...");

@@ -133,8 +133,7 @@ public class CollectFragment extends BaseFragment{
             }
 
             TypeList typeList = getItem(position);
-            // Only types 1, 2, 6, 7 and 12 set an icon. Any other type leaves the image the row
-            // already had.
+            // Only types 1, 2, 6, 7 and 12 have an icon. Any other type shows none.
             switch(typeList.getQuestionType()){
                 case 6:
                     viewHolder.image.setImageDrawable(context.getResources().getDrawable(R.mipmap.icon_collect_translation));
@@ -150,6 +149,9 @@ public class CollectFragment extends BaseFragment{
                     break;
                 case 7:
                     viewHolder.image.setImageDrawable(context.getResources().getDrawable(R.mipmap.icon_collect_writing));
+                    break;
+                default:
+                    viewHolder.image.setImageDrawable(null);
                     break;
             }
             viewHolder.nameTV.setText(typeList.getQuestionTypeName());

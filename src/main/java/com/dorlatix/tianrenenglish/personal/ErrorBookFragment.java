@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -229,9 +230,14 @@ public class ErrorBookFragment extends BaseFragment implements XListView.IXListV
 
     // 载入错题列表
     private void loadErrorBookList() {
+        final int questionType = mQuestionType, pageNumber = mPageNumber;
         new ApiRequest<List<QuestionsList>>("/user/errorBook/list"){
             @Override
             protected void onSuccess(List<QuestionsList> questionsLists) {
+                // A page asked for before a type switch, refresh or other load of it is dropped.
+                if (questionType != mQuestionType || pageNumber != mPageNumber) {
+                    return;
+                }
                 // Answer statuses are set before merging, so every stored question carries one.
                 calculateAnswerInfo(questionsLists);
                 // An empty response leaves the list, page number and load-more state unchanged.
@@ -350,12 +356,12 @@ public class ErrorBookFragment extends BaseFragment implements XListView.IXListV
                                 // "a\,b,c" gives "a\,b" and "c", and the escaped comma becomes
                                 // "a,b" below.
                                 String[] rightAnswerList = mQuestionsList.get(i).getQuestions().get(j).getAnswer().split("(?<!\\\\),");   // 逗号切分
-                                // A null own answer here is not guarded, unlike in the
+                                // A null own answer counts as unanswered, as in the
                                 // single-answer branch.
-                                String[] myAnswerList = mQuestionsList.get(i).getQuestions().get(j).getMyAnswer().split("(?<!\\\\),");
+                                String[] myAnswerList = (mQuestionsList.get(i).getQuestions().get(j).getMyAnswer() == null ? "未作答" : mQuestionsList.get(i).getQuestions().get(j).getMyAnswer()).split("(?<!\\\\),");
                                 // Unanswered only when the answer is one item containing "未作答".
                                 // Anything else is graded as correct or wrong.
-                                if(myAnswerList.length==1 && mQuestionsList.get(i).getQuestions().get(j).getMyAnswer().contains("未作答")) {
+                                if(myAnswerList.length==1 && myAnswerList[0].contains("未作答")) {
                                     mQuestionsList.get(i).getQuestions().get(j).setMyAnswerStatus(1);
                                 } else {
                                     boolean bingo = rightAnswerList.length > 0 && myAnswerList.length >= rightAnswerList.length;  // 对不对：每个空都要命中
@@ -409,9 +415,9 @@ public class ErrorBookFragment extends BaseFragment implements XListView.IXListV
                         case 2: {   // 多选
                             for (int j=0; j<mQuestionsList.get(i).getQuestions().size(); j++) {
                                 String[] rightAnswerList = mQuestionsList.get(i).getQuestions().get(j).getAnswer().split("(?<!\\\\),");
-                                String[] myAnswerList = mQuestionsList.get(i).getQuestions().get(j).getMyAnswer().split("(?<!\\\\),");
+                                String[] myAnswerList = (mQuestionsList.get(i).getQuestions().get(j).getMyAnswer() == null ? "未作答" : mQuestionsList.get(i).getQuestions().get(j).getMyAnswer()).split("(?<!\\\\),");
 
-                                if(myAnswerList.length==1 && mQuestionsList.get(i).getQuestions().get(j).getMyAnswer().contains("未作答")) {
+                                if(myAnswerList.length==1 && myAnswerList[0].contains("未作答")) {
                                     mQuestionsList.get(i).getQuestions().get(j).setMyAnswerStatus(1);
                                 } else {
                                     boolean bingo = rightAnswerList.length > 0 && myAnswerList.length >= rightAnswerList.length;  // 对不对：每个空都要命中
@@ -477,7 +483,7 @@ public class ErrorBookFragment extends BaseFragment implements XListView.IXListV
             // to "____" so a blank is visible, e.g. "I _ it" becomes "I ____ it".
             viewHolder.mTitleTV.setText(questions.getIntroduction().isEmpty()?
                     Html.fromHtml(questions.getQuestion().replace("_", "____")):
-                    Html.fromHtml(questions.getIntroduction())+"\n"+Html.fromHtml(questions.getQuestion().replace("_", "____")));
+                    TextUtils.concat(Html.fromHtml(questions.getIntroduction()), "\n", Html.fromHtml(questions.getQuestion().replace("_", "____"))));
             return convertView;
         }
 

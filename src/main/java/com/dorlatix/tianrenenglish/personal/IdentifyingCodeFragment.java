@@ -150,8 +150,10 @@ public class IdentifyingCodeFragment extends BaseFragment implements View.OnClic
                         NEXT_FLAG = 1;
                         GET_CODE_FLAG  = GET_CODE_FLAG_NO;
                         // The timer takes over the button text from "发送中..." and keeps the button
-                        // disabled for 60 seconds.
-                        timeCounter.start();
+                        // disabled for 60 seconds. There is no timer once the view is gone.
+                        if (timeCounter != null) {
+                            timeCounter.start();
+                        }
                         showToast("验证码发送成功!");
                     }
 
@@ -159,7 +161,7 @@ public class IdentifyingCodeFragment extends BaseFragment implements View.OnClic
                     protected void onError(VolleyError volleyError, ErrorType errorType, String errMsg) {
                         super.onError(volleyError, errorType, errMsg);
                         btnGetCode.setEnabled(true);
-                        btnGetCode.setText(getString(R.string.find_password_string_4));
+                        btnGetCode.setText(R.string.find_password_string_4);
                     }
                 }.showErrByToast(getActivity())
                 .addParam("phone",phone)
@@ -185,8 +187,11 @@ public class IdentifyingCodeFragment extends BaseFragment implements View.OnClic
                         @Override
                         protected void onError(VolleyError volleyError, ErrorType errorType, String errMsg) {
                             super.onError(volleyError, errorType, errMsg);
-                            btnGetCode.setEnabled(true);
-                            btnGetCode.setText(getString(R.string.find_password_string_4));
+                            // The resend countdown, while it runs, keeps the button.
+                            if (GET_CODE_FLAG == GET_CODE_FLAG_OK) {
+                                btnGetCode.setEnabled(true);
+                                btnGetCode.setText(R.string.find_password_string_4);
+                            }
                         }
                     }.showErrByToast(getActivity())
                     .addParam("phone",phone1)

@@ -59,10 +59,11 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The cached view means initView and loadData, including the receiver registration, run
-        // only on the first inflation.
+        // The cached view means initView and loadData run only on the first inflation. The
+        // receiver, dropped in onDestroyView, is registered again for a cached view.
         if (mRootView != null) {
-
+            loginBR = new LoginBroadcastReceiver();
+            getActivity().registerReceiver(loginBR, new IntentFilter("login_success"));
         } else {
             mRootView = inflater.inflate(R.layout.fragment_personal, container, false);
             initView(mRootView);

@@ -36,6 +36,7 @@ import com.dorlatix.tianrenenglish.utils.BitmapUtils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -180,6 +181,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 builder.setIcon(R.mipmap.ic_launcher);
                 builder.setTitle("请选择性别");
                 final String[] sex = {"男", "女", "保密"};
+                mSelectedSex = sex[0];  // the dialog opens with the first item checked
                 // Tapping an item only records the choice. Nothing is sent until the positive
                 // button calls updateSex.
                 builder.setSingleChoiceItems(sex, 0,
@@ -350,9 +352,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         //        进行图片压缩
         Bitmap bitmap= BitmapFactory.decodeFile(uri.getPath());
         bitmap = BitmapUtils.scaleBitmap(bitmap, 400, 400);
-        try {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100,new FileOutputStream(file));
-        } catch (FileNotFoundException e) {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -383,7 +385,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     mLog.d(res.getErrmsg());
                 } else {
                     showToast("上传成功");
-                    String avatar = response.optString("avatar");
+                    String avatar = response.optString("avatar", null);
                     if (avatar != null){
                         // The UserInfo captured when the upload started receives the new avatar
                         // and is saved back.

@@ -111,7 +111,7 @@ public class RegisterFragment extends BaseFragment {
                 mLog.d(user);
                 showToast("注册成功");
                 // On success the hosting activity finishes, leaving the registration flow.
-                getActivity().finish();
+                mActivity.finish();
             }
 
             @Override

@@ -2,6 +2,7 @@ package com.dorlatix.tianrenenglish.personal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
@@ -13,6 +14,7 @@ import com.dorlatix.tianrenenglish.entity.UserInfo;
 import com.dorlatix.tianrenenglish.frame.BaseActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 public class ChangeGradeTest extends PersonalTestCase {
@@ -61,5 +63,19 @@ public class ChangeGradeTest extends PersonalTestCase {
         assertNotEquals(textbook, MainApplication.getApp().getUserInfo().getTextbookId());
         assertEquals("四年级", MainApplication.getApp().getUserInfo().getGradeName());
         assertEquals("四年级", serverUser(phone, "123456").get("gradeName").getAsString());
+    }
+
+    @Test
+    @Config(qualifiers = "h160dp")
+    public void opensWhenTheStoredGradeRowIsOffScreen() {
+        String phone = newUser();
+        logIn(phone);
+        call("POST", "/user/register/textbookSet", "textbookId=5");   // a grade 4 textbook
+        MainApplication.getApp().setUserInfo(null);
+        logIn(phone);
+        ListView grades = (ListView) changeGrade(personalTab()).findViewById(R.id.lv_change_grade);
+        idle();
+        assertEquals(4, MainApplication.getApp().getUserInfo().getGradeId());
+        assertTrue(grades.getChildCount() < 4);
     }
 }

@@ -9,6 +9,7 @@ import com.dorlatix.tianrenenglish.R;
 import com.dorlatix.tianrenenglish.frame.BaseActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -55,5 +56,17 @@ public class FindPasswordTest extends PersonalTestCase {
         click(login, R.id.btn_login);
         waitFor(login::isFinishing);
         assertEquals(phone, MainApplication.getApp().getUserInfo().getPhone());
+    }
+
+    @Test
+    public void codeSentAfterTheScreenIsLeft() {
+        String phone = newUser();
+        BaseActivity login = loginScreen();
+        click(login, R.id.tv_login_forget);
+        ActivityController<BaseActivity> code = nextController(login);
+        type(code.get(), R.id.et_identifying_1, phone);
+        code.get().findViewById(R.id.btn_identifying_1).performClick();
+        code.destroy();                                  // left before the server answers
+        waitToast("验证码发送成功!");
     }
 }

@@ -75,6 +75,10 @@ public class ProfileTest extends PersonalTestCase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "女".equals(text(profile, R.id.tv_profile_4)));
         assertEquals("女", serverUser(phone, "123456").get("sex").getAsString());
+        // reopened, the dialog checks 男 again: confirming at once sets 男
+        click(profile, R.id.item_profile_5);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "男".equals(text(profile, R.id.tv_profile_4)));
 
         click(profile, R.id.btn_login_out);
         assertNull(MainApplication.getApp().getUserInfo());

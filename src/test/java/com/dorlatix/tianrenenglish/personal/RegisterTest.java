@@ -8,6 +8,7 @@ import com.dorlatix.tianrenenglish.R;
 import com.dorlatix.tianrenenglish.frame.BaseActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class RegisterTest extends PersonalTestCase {
@@ -38,6 +39,20 @@ public class RegisterTest extends PersonalTestCase {
         click(login, R.id.btn_login);
         waitFor(login::isFinishing);
         assertEquals("小红", MainApplication.getApp().getUserInfo().getNickname());
+    }
+
+    @Test
+    public void registeredAfterTheScreenIsLeft() {
+        BaseActivity login = loginScreen();
+        type(login, R.id.et_login_phone, "13700000002");
+        click(login, R.id.tv_login_register);
+        ActivityController<BaseActivity> register = nextController(login);
+        type(register.get(), R.id.et_register_nickname, "小兰");
+        type(register.get(), R.id.et_register_password, "abc123");
+        type(register.get(), R.id.et_register_password1, "abc123");
+        register.get().findViewById(R.id.btn_register_complete).performClick();
+        register.destroy();                              // left before the server answers
+        waitToast("注册成功");
     }
 
     @Test
