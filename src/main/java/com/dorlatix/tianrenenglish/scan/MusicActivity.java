@@ -259,13 +259,14 @@ public class MusicActivity extends BaseActivity implements View.OnTouchListener,
 
     /**
      * setDataSource comes before prepareAsync, and onPrepared follows later. On IOException the
-     * player stays unprepared, and the play button only records mIsClickStart.
+     * player stays unprepared, the user is told, and the play button only records mIsClickStart.
      */
     private void initPlayer(String url) {
         try {
             mMediaPlayer.setDataSource(url);
             mMediaPlayer.prepareAsync();
         } catch (IOException e) {
+            showToast("网络异常或视频不支持播放！");
             e.printStackTrace();
         }
     }
@@ -410,9 +411,15 @@ public class MusicActivity extends BaseActivity implements View.OnTouchListener,
     protected void onPause() {
         super.onPause();
         mLog("onPause");
-        // Pausing shows the start icon, so the user resumes playback by hand.
+        // Pausing shows the start icon and stops the disk, so the user resumes playback by hand.
+        // A start asked for before preparation finished is dropped the same way.
         if (mMediaPlayer.isPlaying()) {
+            stopAnimation();
             mMediaPlayer.pause();
+            mIsStartButton = true;
+            mStartIV.setImageResource(R.mipmap.icon_scan_music_start);
+        } else if (mIsClickStart && !mIsPrepared) {
+            mIsClickStart = false;
             mIsStartButton = true;
             mStartIV.setImageResource(R.mipmap.icon_scan_music_start);
         }

@@ -265,11 +265,15 @@ public class DataFragment extends BaseFragment implements View.OnTouchListener {
             }
             final Datas dataS = getItem(position);
             // A non-empty pref for the file URL marks the row as downloaded and disables its
-            // button.
+            // button; any other row, a reused one included, shows the download action.
             if (!FileUtils.getPref(dataS.getFileUrl()).isEmpty()) {
                 viewHolder.downloadTV.setTextColor(getResources().getColor(R.color.gray_80));
                 viewHolder.downloadTV.setText("已下载");
                 viewHolder.downloadTV.setEnabled(false);
+            } else {
+                viewHolder.downloadTV.setTextColor(getResources().getColor(R.color.theme_color));
+                viewHolder.downloadTV.setText("下载");
+                viewHolder.downloadTV.setEnabled(true);
             }
             viewHolder.titleTV.setText(dataS.getTitle() + "");
             // Same press animation as elsewhere; onTouch returns false, so the click below still

@@ -47,6 +47,7 @@ public class MediaPlayerFragment extends BaseFragment implements View.OnTouchLis
     private int progress = 0;
     private String totalTime = "";
     private boolean isFirst = true;
+    private boolean isSchedule = false; // the timer task can be scheduled only once
     private int time;
 
     private Video mVideo;
@@ -126,11 +127,16 @@ public class MediaPlayerFragment extends BaseFragment implements View.OnTouchLis
             @Override
             public void run() {
                 // Runs on the Timer thread every 10 ms; the position is kept in whole seconds to
-                // match the max set in onPrepared.
-                mProgressBar.setProgress(mMediaPlayer.getCurrentPosition() / 1000);
-                // Milliseconds, read by the handler for the time label and by the resume branch of
-                // the click listener.
-                time = mMediaPlayer.getCurrentPosition();
+                // match the max set in onPrepared. onDestroy releases the player under the same
+                // lock, so a run that has begun ends first and a later one finds no player.
+                synchronized (MediaPlayerFragment.this) {
+                    if (mMediaPlayer == null)
+                        return;
+                    mProgressBar.setProgress(mMediaPlayer.getCurrentPosition() / 1000);
+                    // Milliseconds, read by the handler for the time label and by the resume branch of
+                    // the click listener.
+                    time = mMediaPlayer.getCurrentPosition();
+                }
                 Message msg = new Message();
                 msg.what = 1;
                 handler.sendMessage(msg);
@@ -177,12 +183,12 @@ public class MediaPlayerFragment extends BaseFragment implements View.OnTouchLis
         public void onClick(View view) {
             switch (view.getId()){
                 case R.id.tv_mediaplayer_play:
-                    // True before the first play and after stop; both cases go through play(),
-                    // which resets and prepares the player again.
+                    // True before the first play, after stop and after a play that failed; these
+                    // cases go through play(), which resets and prepares the player again.
                     if (isFirst) {
                         play();
                         mStartTV.setBackgroundDrawable(getResources().getDrawable(R.mipmap.icon_mediaplayer_pause));
-                        isFirst = false;
+                        isFirst = !mMediaPlayer.isPlaying();
                     } else {
                         if (mMediaPlayer.isPlaying()) {
                             mMediaPlayer.pause();
@@ -219,12 +225,16 @@ public class MediaPlayerFragment extends BaseFragment implements View.OnTouchLis
             // prepare() blocks the calling thread until the source is ready.
             mMediaPlayer.prepare();// MediaPlayer进入Prepared状态
             mMediaPlayer.start();// 开始播放
-            // 定时器开始开始计时
-            mTimer.schedule(mTimerTask, 0, 10);
+            // 定时器开始开始计时; after stop it is still running from the first play
+            if (!isSchedule) {
+                mTimer.schedule(mTimerTask, 0, 10);
+                isSchedule = true;
+            }
         } catch (IOException e) {
             showToast("该视频无法播放！");
             e.printStackTrace();
         } catch (Exception e) {
+            showToast("该视频无法播放！");
             e.printStackTrace();
         }
     }
@@ -268,13 +278,16 @@ public class MediaPlayerFragment extends BaseFragment implements View.OnTouchLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The timer stops before release so the task no longer reads the player.
+        // The timer stops before release, and the release waits for a run of the task that has
+        // begun, so the task no longer reads the player.
         mTimerTask.cancel();
         mTimer.cancel();
         mProgressBar.setProgress(0);
         if (mMediaPlayer != null) {
-            mMediaPlayer.release();
-            mMediaPlayer = null;
+            synchronized (this) {
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
         }
     }
 }

@@ -167,11 +167,14 @@ public class SecondaryFragment extends BaseFragment implements AdapterView.OnIte
     }
 
     private void loadData(final int marking) {
+        // The page shown before this request; a failed request puts it back, so neither a refresh
+        // nor a load more that fails moves the paging on.
+        final int lastPage = marking == 3 ? mNowPage - 1 : mNowPage;
         if (marking == TYPE_OF_LOAD_MORE) {
             showLDialog();
         } else if (marking == TYPE_OF_ON_REFRESH) {
             // A refresh starts again from page 1. The old items are only cleared in onSuccess, so
-            // they stay on screen if the request fails.
+            // they stay on screen, with their page number, if the request fails.
             mNowPage = 1;
         }
         new ApiRequest<ArrayList<TeachingList>>(mNetWorkPath) {
@@ -230,6 +233,8 @@ public class SecondaryFragment extends BaseFragment implements AdapterView.OnIte
                     ((TextView) mEmpty.findViewById(R.id.empty_tv)).setText(getString(R.string.grammar_string_20));
                 } else
                     showToast(getString(R.string.grammar_string_20));
+                mNowPage = lastPage;
+                mListView.stopLoadMore();
                 mRefresh.setRefreshing(false);
             }
 
@@ -330,9 +335,12 @@ public class SecondaryFragment extends BaseFragment implements AdapterView.OnIte
                 convertView.setTag(viewHolder);
             } else
                 viewHolder = (ViewHolder) convertView.getTag();
-            // Only the first row gets a white background on til_iv.
+            // Only the first row gets a white background on til_iv; a reused view gets its theme
+            // colour back.
             if (position == 0)
                 convertView.findViewById(R.id.til_iv).setBackgroundColor(getResources().getColor(R.color.white));
+            else
+                convertView.findViewById(R.id.til_iv).setBackgroundColor(getResources().getColor(R.color.theme_color));
             TeachingList item = getItem(position);
             viewHolder.mTittleTv.setText(item.getTitle());
             // createTime must contain a space. Only the part before the first space, the date, is

@@ -221,10 +221,14 @@ public class VideoFragment extends BaseFragment implements View.OnTouchListener{
 			
 			
 			// A non-empty saved path for this video URL means it was downloaded before. The key is
-			// the one written in onSuccess of download().
+			// the one written in onSuccess of download(). A reused cell of another video shows the
+			// download action again.
 			if(!FileUtils.getPref(video.getVideoUrl()).isEmpty()){
 				viewHolder.downloadTV.setText("已下载");
 				viewHolder.downloadTV.setEnabled(false);
+			}else{
+				viewHolder.downloadTV.setText("下载");
+				viewHolder.downloadTV.setEnabled(true);
 			}
 			viewHolder.titleTV.setText("" + video.getTitle());
 			viewHolder.downloadTV.setOnTouchListener(VideoFragment.this);
@@ -304,9 +308,12 @@ public class VideoFragment extends BaseFragment implements View.OnTouchListener{
 				// The URL-to-path preference is what getView checks to mark an item as already
 				// downloaded.
 				FileUtils.savePref(video.getVideoUrl(), saveFile.getAbsoluteFile().toString());
-				// The image URL is replaced with the local file path before the record is stored.
+				// The stored record carries the local file path as its image URL; the listed item
+				// gets its thumbnail URL back.
+				String imageUrl = video.getImageUrl();
 				video.setImageUrl(saveFile.getAbsoluteFile().toString());
 				finalDb.save(video);
+				video.setImageUrl(imageUrl);
 			}
 		});
 	}

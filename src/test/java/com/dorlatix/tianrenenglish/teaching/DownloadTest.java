@@ -62,6 +62,7 @@ public class DownloadTest extends AppTestCase {
         assertArrayEquals(serverFile(url), readAll(file));
         List<Video> saved = FinalDb.create(main).findAll(Video.class);
         assertEquals(file.getAbsolutePath(), saved.get(saved.size() - 1).getImageUrl());
+        assertNotDownloaded(grid.getAdapter().getView(1, cell, grid), R.id.tv_teaching_vedio_gridview_download);
     }
 
     @Test
@@ -86,6 +87,7 @@ public class DownloadTest extends AppTestCase {
         System.arraycopy(part, 0, expected, 0, part.length);
         assertArrayEquals(expected, readAll(file));
         assertTrue(!row.findViewById(R.id.tv_teaching_data_listview_download).isEnabled());
+        assertNotDownloaded(list.getAdapter().getView(1, row, list), R.id.tv_teaching_data_listview_download);
 
         main.getRightImage().performClick(); // 我的下载 from the action bar
         idle();
@@ -139,6 +141,12 @@ public class DownloadTest extends AppTestCase {
         ((AdapterView<?>) main.findViewById(entries)).performItemClick(null, position, position);
         idle();
         return main;
+    }
+
+    /** A reused cell or row of an item not downloaded offers 下载 again. */
+    private static void assertNotDownloaded(View reused, int button) {
+        assertEquals("下载", text(reused, button));
+        assertTrue(reused.findViewById(button).isEnabled());
     }
 
     private static byte[] serverFile(String url) {

@@ -21,6 +21,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -64,10 +65,48 @@ public class SectionsTest extends AppTestCase {
         waitFor(() -> rows(section) == 13);
         assertEquals(13, list.getAdapter().getCount()); // last page: no 加载更多 footer
 
+        refresher(section).onRefresh();
+        waitFor(() -> rows(section) == 10);
+    }
+
+    @Test
+    public void failedLoadMoreAndRefreshKeepTheirPage() throws Exception {
+        open(R.id.teaching_listView, 0); // 13 items: 10 + 3
+        SecondaryFragment section = section();
+        XListView list = section.getView().findViewById(R.id.sf_listView);
+        waitFor(() -> rows(section) == 10);
+        TextView footer = (TextView) list.getAdapter().getView(10, null, list);
+        offline(footer::performClick);
+        waitFor(() -> footer.getText().toString().equals("加载更多"));
+        footer.performClick(); // page 2 again, not page 3
+        waitFor(() -> rows(section) == 13);
+
+        int toasts = ShadowToast.shownToastCount();
+        offline(refresher(section)::onRefresh);
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        list.performItemClick(null, 0, 0);
+        idle();
+        main.goBack();
+        idle();
+        XListView again = section.getView().findViewById(R.id.sf_listView);
+        assertEquals(13, again.getAdapter().getCount()); // both pages held: no 加载更多 footer
+    }
+
+    /** Sends the requests made by {@code action} to a port where nothing listens. */
+    private static void offline(Runnable action) {
+        String host = System.getProperty("app.api.host");
+        System.setProperty("app.api.host", "http://127.0.0.1:1");
+        try {
+            action.run();
+        } finally {
+            System.setProperty("app.api.host", host);
+        }
+    }
+
+    private static SwipeRefreshLayout.OnRefreshListener refresher(SecondaryFragment section) throws Exception {
         Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(section.getView().findViewById(R.id.fs_refresh))).onRefresh();
-        waitFor(() -> rows(section) == 10);
+        return (SwipeRefreshLayout.OnRefreshListener) f.get(section.getView().findViewById(R.id.fs_refresh));
     }
 
     @Test
