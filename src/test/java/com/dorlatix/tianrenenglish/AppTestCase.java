@@ -75,6 +75,17 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Sends the requests made by {@code action} to a port where nothing listens. */
+    protected static void offline(Runnable action) {
+        String host = System.getProperty("app.api.host");
+        System.setProperty("app.api.host", "http://127.0.0.1:1");
+        try {
+            action.run();
+        } finally {
+            System.setProperty("app.api.host", host);
+        }
+    }
+
     protected MainActivity startMain() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }

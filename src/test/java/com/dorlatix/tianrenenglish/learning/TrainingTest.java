@@ -136,17 +136,17 @@ public class TrainingTest extends LearningTestCase {
     @Test
     public void listShownWhenReloadAfterFailure() {
         logIn(newUser());
-        String host = System.getProperty("app.api.host");
         ActivityController<BaseActivity> c = Robolectric.buildActivity(BaseActivity.class).setup();
         BaseActivity a = c.get();
         Fragment[] screens = {new VocabularyTrainingFragment(), new GrammarTrainingFragment()};
         int[][] ids = {{R.id.vf_empty, R.id.vtf_commit_tv}, {R.id.fgt_empty, R.id.fgt_commit_tv}};
         for (int i = 0; i < 2; i++) {
             int[] id = ids[i];
-            System.setProperty("app.api.host", "http://127.0.0.1:1");   // nothing listens: the load fails
-            a.switchFragment(screens[i], true);
-            idle();
-            System.setProperty("app.api.host", host);
+            Fragment screen = screens[i];
+            offline(() -> {                                    // the first load fails
+                a.switchFragment(screen, true);
+                idle();
+            });
             waitFor(() -> a.findViewById(id[0]).getVisibility() == View.VISIBLE);
             c.pause().stop().restart().start().resume();   // leave and come back: loads again
             waitFor(() -> a.findViewById(id[1]).isEnabled());

@@ -92,17 +92,6 @@ public class SectionsTest extends AppTestCase {
         assertEquals(13, again.getAdapter().getCount()); // both pages held: no 加载更多 footer
     }
 
-    /** Sends the requests made by {@code action} to a port where nothing listens. */
-    private static void offline(Runnable action) {
-        String host = System.getProperty("app.api.host");
-        System.setProperty("app.api.host", "http://127.0.0.1:1");
-        try {
-            action.run();
-        } finally {
-            System.setProperty("app.api.host", host);
-        }
-    }
-
     private static SwipeRefreshLayout.OnRefreshListener refresher(SecondaryFragment section) throws Exception {
         Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
