@@ -172,10 +172,7 @@ public class QuestionViewPageAdapter extends PagerAdapter {
 												.get(mCurrentListIndex),
 										questions, position, mIsAnswerMode);
 						// A page built again replaces its earlier view, one view per page.
-						while (mQuestionViews.size() <= position) {
-							mQuestionViews.add(null);
-						}
-						mQuestionViews.set(position, questionView);
+						QuestionView.putAt(mQuestionViews, position, questionView);
 						// A null view from the factory leaves the page empty.
 						layoutView = questionView != null ? questionView
 								.getRootView() : null;
@@ -198,10 +195,7 @@ public class QuestionViewPageAdapter extends PagerAdapter {
 							layoutView = questionView != null ? questionView
 									.getRootView() : null;
 							// 按页码位置缓存视图,页面可能不按顺序创建
-							while (mLayoutViews.size() <= position) {
-								mLayoutViews.add(null);
-							}
-							mLayoutViews.set(position, layoutView);
+							QuestionView.putAt(mLayoutViews, position, layoutView);
 						}
 					}
 					break;
@@ -211,10 +205,7 @@ public class QuestionViewPageAdapter extends PagerAdapter {
 								mQuestionsLists.get(mCurrentListIndex),
 								questions, position, mReadingModeIndex,
 								mIsAnswerMode);
-						while (mQuestionViews.size() <= position) {
-							mQuestionViews.add(null);
-						}
-						mQuestionViews.set(position, questionView);
+						QuestionView.putAt(mQuestionViews, position, questionView);
 						layoutView = questionView.getRootView();
 					} else {
 						if (position < mLayoutViews.size()
@@ -228,10 +219,7 @@ public class QuestionViewPageAdapter extends PagerAdapter {
 									mIsAnswerMode);
 							mQuestionViews.add(questionView);
 							layoutView = questionView.getRootView();
-							while (mLayoutViews.size() <= position) {
-								mLayoutViews.add(null);
-							}
-							mLayoutViews.set(position, layoutView);
+							QuestionView.putAt(mLayoutViews, position, layoutView);
 						}
 					}
 					break;

@@ -118,10 +118,7 @@ public class ClozeView extends QuestionView{
             if (mIsAnswerMode) {//解析模式
                 QuestionView questionView = QuestionViewFactory.getQuestionView(mQuestionsList.getQuestions().get(position).getQuestionType(), mContext, mQuestionsList, mQuestionsList.getQuestions().get(position), position, mIsAnswerMode);
                 questionView.removeTopTypeView();
-                while (mQuestionViews.size() <= position) {
-                    mQuestionViews.add(null);
-                }
-                mQuestionViews.set(position, questionView);
+                putAt(mQuestionViews, position, questionView);
                 rootView = questionView.getRootView();
             } else {//做题模式
                 // Practice mode reuses the stored root view, so typed or selected answers survive
@@ -134,10 +131,7 @@ public class ClozeView extends QuestionView{
                     mQuestionViews.add(questionView);
                     rootView = questionView.getRootView();
                     //按页码位置缓存视图,页面可能不按顺序创建
-                    while (mLayoutViews.size() <= position) {
-                        mLayoutViews.add(null);
-                    }
-                    mLayoutViews.set(position, rootView);
+                    putAt(mLayoutViews, position, rootView);
                 }
             }
             if (rootView != null) {

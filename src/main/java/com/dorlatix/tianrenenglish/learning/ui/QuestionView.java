@@ -18,6 +18,7 @@ import com.dorlatix.tianrenenglish.entity.QuestionsList;
 import com.dorlatix.tianrenenglish.utils.DpiUtils;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * Builds one question screen from the inflated layout. Everything is built inside the constructor,
@@ -251,6 +252,17 @@ public class QuestionView implements Serializable {
 	public void addViewToBodyLinearLayout(View view){
 
 		viewHolder.mBodyLinearLayout.addView(view);
+	}
+
+	/**
+	 * Puts a page's view at its position in a page cache, padding with null up to it, so pages
+	 * built out of order or built again each keep one place.
+	 */
+	public static <T> void putAt(List<T> list, int position, T item) {
+		while (list.size() <= position) {
+			list.add(null);
+		}
+		list.set(position, item);
 	}
 
 	public void addViewToRootView(View view){

@@ -133,10 +133,7 @@ public class ReadingView extends QuestionView {
 						position,
 						mIsAnswerMode);
 				questionView.removeTopTypeView();
-				while (mQuestionViews.size() <= position){
-					mQuestionViews.add(null);
-				}
-				mQuestionViews.set(position, questionView);
+				putAt(mQuestionViews, position, questionView);
 				views = questionView.getRootView();
 			}else{
 				//防止重复添加
@@ -155,10 +152,7 @@ public class ReadingView extends QuestionView {
 					mQuestionViews.add(questionView);
 					views = questionView.getRootView();
 					//按页码位置缓存视图,页面可能不按顺序创建
-					while (mLayoutViews.size() <= position){
-						mLayoutViews.add(null);
-					}
-					mLayoutViews.set(position, views);
+					putAt(mLayoutViews, position, views);
 				}else{
 					views = mLayoutViews.get(position);
 				}
