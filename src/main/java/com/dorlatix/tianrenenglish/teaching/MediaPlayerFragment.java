@@ -173,7 +173,7 @@ public class MediaPlayerFragment extends BaseFragment implements View.OnTouchLis
             public void onPrepared(MediaPlayer mp) {
                 // Max is in seconds, the same unit the timer task uses for progress.
                 mProgressBar.setMax(mp.getDuration() / 1000);
-                mTotalTimeTV.setText("/" + TimeUtils.longToHourMinute(mp.getDuration()));
+                mTotalTimeTV.setText("/" + TimeUtils.longToMinuteSecond(mp.getDuration()));
             }
         });
     }
