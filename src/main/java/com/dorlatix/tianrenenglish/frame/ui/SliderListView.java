@@ -78,7 +78,6 @@ public class SliderListView extends ListView implements AbsListView.OnScrollList
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		boolean result = false;
 		float x = ev.getX();
 		float y = ev.getY();
 		switch (ev.getAction()) {
@@ -126,8 +125,7 @@ public class SliderListView extends ListView implements AbsListView.OnScrollList
 			}
 			break;
 		}
-		result = super.onTouchEvent(ev);
-		return result;
+		return super.onTouchEvent(ev);
 	}
 
 	@Override
