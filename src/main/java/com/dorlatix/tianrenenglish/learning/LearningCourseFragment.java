@@ -62,11 +62,11 @@ public class LearningCourseFragment extends BaseFragment implements View.OnClick
         ScrollView mScrollView = (ScrollView) mRootView.findViewById(R.id.fragment_learningcourse_scrollview);
         mDaySentenceTV = (TextView) mRootView.findViewById(R.id.fragment_learningcourse_sentence);
         //为顶部图片设置图片高度，顶部图片按照3:1的大小比例展示图片
-        ViewGroup.LayoutParams para1  =  mTopImageView.getLayoutParams();
-        para1.width  =  mActivity.getWindow().getWindowManager().getDefaultDisplay().getWidth();
+        ViewGroup.LayoutParams layoutParams  =  mTopImageView.getLayoutParams();
+        layoutParams.width  =  mActivity.getWindow().getWindowManager().getDefaultDisplay().getWidth();
         // A 1080 px wide display gives a 360 px tall banner.
-        para1.height  =  para1.width /3;
-        mTopImageView.setLayoutParams(para1);
+        layoutParams.height  =  layoutParams.width /3;
+        mTopImageView.setLayoutParams(layoutParams);
 
         GridViewAdapter mGridAdapter = new GridViewAdapter(getActivity());
         mGridView.setAdapter(mGridAdapter);
@@ -188,12 +188,12 @@ public class LearningCourseFragment extends BaseFragment implements View.OnClick
             }
             Project project = getItem(position);
             // 根据屏幕宽度动态调整图片的高和宽
-            ViewGroup.LayoutParams para1  =  viewHolder.image.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams  =  viewHolder.image.getLayoutParams();
             // Two columns with 32 px taken for spacing, using integer division. 1080 px gives a
             // width of 524 and a height of 393.
-            para1.width  =  ( mActivity.getWindow().getWindowManager().getDefaultDisplay().getWidth()-32 ) / 2;
-            para1.height  =  para1.width*3 /4; //图片的宽： 高 = 4 ： 3
-            viewHolder.image.setLayoutParams(para1);
+            layoutParams.width  =  ( mActivity.getWindow().getWindowManager().getDefaultDisplay().getWidth()-32 ) / 2;
+            layoutParams.height  =  layoutParams.width*3 /4; //图片的宽： 高 = 4 ： 3
+            viewHolder.image.setLayoutParams(layoutParams);
             viewHolder.image.setImageResource(project.getIamgeId());
             viewHolder.image.setTag(project);
             // Rebound on every call because recycled cells get a different Project tag.
