@@ -136,7 +136,7 @@ public class FinishFragment extends BaseFragment {
 				// group is expected to hold one question type. An empty group fails here.
 				switch (mQuestionsList.get(i).getQuestions().get(0)
 						.getQuestionType()) {
-				case 1:// 选择题
+				case Questions.QUESTION_TYPE_OF_CHOICE:// 选择题
 					// Status codes: 2 right, 3 wrong, 1 unanswered. A null answer or "未作答" counts
 					// as unanswered. Wrong and unanswered ordinary questions both go into
 					// mErrorBookList.
@@ -164,7 +164,7 @@ public class FinishFragment extends BaseFragment {
 						}
 					}
 					break;
-				case 2:// 填空题
+				case Questions.QUESTION_TYPE_OF_COMPLETION:// 填空题
 					for (int j = 0; j < mQuestionsList.get(i).getQuestions()
 							.size(); j++) {
 						Questions temp = mQuestionsList.get(i).getQuestions()
@@ -231,7 +231,7 @@ public class FinishFragment extends BaseFragment {
 			case 2:// 阅读题型
 				switch (mQuestionsList.get(i).getQuestions().get(0)
 						.getQuestionType()) {
-				case 1:// 阅读选择题
+				case Questions.QUESTION_TYPE_OF_CHOICE:// 阅读选择题
 					for (int j = 0; j < mQuestionsList.get(i).getQuestions()
 							.size(); j++) {
 						Questions temp = mQuestionsList.get(i).getQuestions()
@@ -252,7 +252,7 @@ public class FinishFragment extends BaseFragment {
 						}
 					}
 					break;
-				case 2:// 阅读填空题
+				case Questions.QUESTION_TYPE_OF_COMPLETION:// 阅读填空题
 					for (int j = 0; j < mQuestionsList.get(i).getQuestions()
 							.size(); j++) {
 						Questions temp = mQuestionsList.get(i).getQuestions()
@@ -334,13 +334,13 @@ public class FinishFragment extends BaseFragment {
 					// 未标题
 					int questionType = mQuestionsList.get(i).getQuestions()
 							.get(0).getQuestionType();
-					if (questionType == 1) {
+					if (questionType == Questions.QUESTION_TYPE_OF_CHOICE) {
 						name = "选择题";
-					} else if (questionType == 2) {
+					} else if (questionType == Questions.QUESTION_TYPE_OF_COMPLETION) {
 						name = "填空题";
-					} else if (questionType == 6) {
+					} else if (questionType == Questions.QUESTION_TYPE_OF_TRANSLATION) {
 						name = "翻译题";
-					} else if (questionType == 7) {
+					} else if (questionType == Questions.QUESTION_TYPE_OF_WRITING) {
 						name = "写作题";
 					}
 				} else {
