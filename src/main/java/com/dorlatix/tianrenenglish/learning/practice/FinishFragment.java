@@ -373,11 +373,11 @@ public class FinishFragment extends BaseFragment {
 	/**
 	 * 初始化答题情况部分
 	 * */
-	private void initQuestionView(String questionType,
+	private void initQuestionView(String title,
 			List<Questions> questionsList, final int index,
 			final boolean isReadingMode) {
 		TextView choiceTv = new TextView(getActivity());
-		choiceTv.setText(questionType);
+		choiceTv.setText(title);
 		choiceTv.setPadding(20, 8, 20, 8);
 		choiceTv.setGravity(Gravity.START);
 		View spaceView = new View(getActivity());
