@@ -250,24 +250,24 @@ public class QuestionViewPageAdapter extends PagerAdapter {
 	/**
 	 * 从数据中删除
 	 * 
-	 * @param indexOne
-	 *            索引1
-	 * @param indexTwo
-	 *            索引2
+	 * @param listIndex
+	 *            大题索引
+	 * @param questionIndex
+	 *            小题索引
 	 */
-	public void deleteDate(int indexOne, int indexTwo) {
-		// indexOne picks the group and indexTwo the question within it. The page count and the
+	public void deleteDate(int listIndex, int questionIndex) {
+		// listIndex picks the group and questionIndex the question within it. The page count and the
 		// group's count drop by one, and the page's cached view goes so later pages move up.
-		mQuestionsLists.get(indexOne).getQuestions().remove(indexTwo);
+		mQuestionsLists.get(listIndex).getQuestions().remove(questionIndex);
 		mQuestionCount--;
-		int position = indexTwo;
-		for (int i = 0; i < indexOne; i++) {
+		int position = questionIndex;
+		for (int i = 0; i < listIndex; i++) {
 			position += mCountList.get(i);
 		}
 		if (position < mLayoutViews.size()) {
 			mLayoutViews.remove(position);
 		}
-		mCountList.set(indexOne, mCountList.get(indexOne) - 1);
+		mCountList.set(listIndex, mCountList.get(listIndex) - 1);
 	}
 
 	@Override
