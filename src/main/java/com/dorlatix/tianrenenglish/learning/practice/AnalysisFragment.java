@@ -344,7 +344,7 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
         mCurrentListIndex = 0;
         if (position >= mQuestionViewPageAdapter.getCountList().get(0)) {
             // The shift by one lets the loop compare with <= against each count. It is taken off
-            // again at 308.
+            // again when the list is found.
             pos = position + 1;
         } else {
             mCurrentListIndex = 0;
