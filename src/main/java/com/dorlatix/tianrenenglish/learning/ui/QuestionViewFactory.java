@@ -20,16 +20,16 @@ public class QuestionViewFactory {
 		// Only codes 1, 2, 6 and 7 create a view; any other code returns null. ReadingView uses
 		// the result directly, so every sub-question there must carry one of these codes.
 		switch(type){
-			case 1://选择题
+			case Questions.QUESTION_TYPE_OF_CHOICE://选择题
 				questionView = new ChoiceView(context, questionsList, questions,postiton,isAnswerMode);
 				break;
-			case 2://完型填空
+			case Questions.QUESTION_TYPE_OF_COMPLETION://完型填空
 				questionView = new CompletionView(context, questionsList, questions,postiton,isAnswerMode);
 				break;
-			case 6://翻译
+			case Questions.QUESTION_TYPE_OF_TRANSLATION://翻译
 				questionView = new TranslationView(context, questionsList, questions,postiton,isAnswerMode);
 				break;
-			case 7://作文
+			case Questions.QUESTION_TYPE_OF_WRITING://作文
 				questionView = new WritingView(context, questionsList, questions,postiton,isAnswerMode);
 				break;
 		}
@@ -50,7 +50,7 @@ public class QuestionViewFactory {
 		QuestionView questionView = null;
 		// Same mapping as above, passing isReadingMode on. Unlisted codes again return null.
 		switch(type){
-			case 1://选择题
+			case Questions.QUESTION_TYPE_OF_CHOICE://选择题
 				questionView = new ChoiceView(context,
 						questionsList,
 						questions,
@@ -59,7 +59,7 @@ public class QuestionViewFactory {
 						isReadingMode);
 
 				break;
-			case 2://完型填空
+			case Questions.QUESTION_TYPE_OF_COMPLETION://完型填空
 				questionView = new CompletionView(context,
 						questionsList,
 						questions,
@@ -67,7 +67,7 @@ public class QuestionViewFactory {
 						isAnswerMode,
 						isReadingMode);
 				break;
-			case 6://翻译
+			case Questions.QUESTION_TYPE_OF_TRANSLATION://翻译
 				questionView = new TranslationView(context,
 						questionsList,
 						questions,
@@ -76,7 +76,7 @@ public class QuestionViewFactory {
 						isReadingMode);
 
 				break;
-			case 7://作文
+			case Questions.QUESTION_TYPE_OF_WRITING://作文
 				questionView = new WritingView(context,
 						questionsList,
 						questions,
