@@ -54,16 +54,16 @@ public class ClozeView extends QuestionView{
             articleContent.setTextColor(mContext.getResources().getColor(R.color.gray_21));
             articleContent.setText(Html.fromHtml(mQuestionsList.getArticleContent()));
             Space space = new Space(mContext);
-            space.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 8));
+            space.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, SPACE_HEIGHT));
             addViewToTopLinearLayout(articleContent);
             addViewToTopLinearLayout(space);
         }
         //设置ViewPager的高度
         ViewPager viewPager=new ViewPager(mContext);
-        // The usable height is the screen height minus the status bar minus 90dp (30+10+50). The
-        // pager gets half of that minus 40px. For example, 1920 − 72 − 270 (90dp at density 3) =
-        // 1578, and 1578/2 − 40 = 749.
-        int vpHeight = DpiUtils.getHeight() - getStatusHeight(mContext) - DpiUtils.dipTopx(30+10+50);
+        // The usable height is the screen height minus the status bar minus ROOT_VIEW_MINUS_HEIGHT
+        // (90dp). The pager gets half of that minus 40px. For example, 1920 − 72 − 270 (90dp at
+        // density 3) = 1578, and 1578/2 − 40 = 749.
+        int vpHeight = DpiUtils.getHeight() - getStatusHeight(mContext) - DpiUtils.dipTopx(ROOT_VIEW_MINUS_HEIGHT);
         LinearLayout.LayoutParams vpParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (vpHeight / 2) - 40);
         viewPager.setLayoutParams(vpParams);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
