@@ -111,7 +111,7 @@ public class ClozeView extends QuestionView{
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View mPagerView = LayoutInflater.from(mContext).inflate(R.layout.fragment_question_viewpager, container, false);
-            ViewGroup mRootView = (ViewGroup) mPagerView.findViewById(R.id.ll_fragment_question_rootView);
+            ViewGroup viewGroup = (ViewGroup) mPagerView.findViewById(R.id.ll_fragment_question_rootView);
             View rootView = null;
             // Answer mode builds a fresh view every time a page is instantiated and puts it in
             // mQuestionViews at the page's position, in place of the page's earlier view.
@@ -140,7 +140,7 @@ public class ClozeView extends QuestionView{
                 if (rootView.getParent() != null) {
                     ((ViewGroup) rootView.getParent()).removeView(rootView);
                 }
-                mRootView.addView(rootView);
+                viewGroup.addView(rootView);
             }
             container.addView(mPagerView);
             return mPagerView;
