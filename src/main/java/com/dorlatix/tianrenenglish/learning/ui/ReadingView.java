@@ -120,7 +120,7 @@ public class ReadingView extends QuestionView {
 		public Object instantiateItem(ViewGroup container, final int position) {
 			View mPagerView = LayoutInflater.from(mContext).inflate(R.layout.fragment_question_viewpager,container,false);
 			ViewGroup viewGroup = (ViewGroup) mPagerView.findViewById(R.id.ll_fragment_question_rootView);
-			View views;
+			View rootView;
 			// In answer mode a fresh sub-view is built every time a page is instantiated. It
 			// replaces the page's earlier view in mQuestionViews, which keeps one view per page.
 			if (mIsAnswerMode){//解析模式
@@ -134,7 +134,7 @@ public class ReadingView extends QuestionView {
 						mIsAnswerMode);
 				questionView.removeTopTypeView();
 				putAt(mQuestionViews, position, questionView);
-				views = questionView.getRootView();
+				rootView = questionView.getRootView();
 			}else{
 				//防止重复添加
 				boolean IsContain = position < mLayoutViews.size() && mLayoutViews.get(position) != null;
@@ -150,21 +150,21 @@ public class ReadingView extends QuestionView {
 							mIsAnswerMode);
 					questionView.removeTopTypeView();
 					mQuestionViews.add(questionView);
-					views = questionView.getRootView();
+					rootView = questionView.getRootView();
 					//按页码位置缓存视图,页面可能不按顺序创建
-					putAt(mLayoutViews, position, views);
+					putAt(mLayoutViews, position, rootView);
 				}else{
-					views = mLayoutViews.get(position);
+					rootView = mLayoutViews.get(position);
 				}
 			}
-			if (views != null){
+			if (rootView != null){
 				// A cached view is still inside the wrapper of its destroyed page. Adding it again
 				// without detaching would throw IllegalStateException.
-				if (views.getParent() != null){
-					ViewGroup vg = (ViewGroup) views.getParent();
-					vg.removeView(views);
+				if (rootView.getParent() != null){
+					ViewGroup vg = (ViewGroup) rootView.getParent();
+					vg.removeView(rootView);
 				}
-				viewGroup.addView(views);
+				viewGroup.addView(rootView);
 			}
 			container.addView(mPagerView);
 			return mPagerView;
