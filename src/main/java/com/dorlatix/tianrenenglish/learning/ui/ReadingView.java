@@ -161,8 +161,7 @@ public class ReadingView extends QuestionView {
 				// A cached view is still inside the wrapper of its destroyed page. Adding it again
 				// without detaching would throw IllegalStateException.
 				if (rootView.getParent() != null){
-					ViewGroup vg = (ViewGroup) rootView.getParent();
-					vg.removeView(rootView);
+					((ViewGroup) rootView.getParent()).removeView(rootView);
 				}
 				viewGroup.addView(rootView);
 			}
