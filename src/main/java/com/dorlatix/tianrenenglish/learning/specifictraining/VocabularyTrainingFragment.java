@@ -105,10 +105,8 @@ public class VocabularyTrainingFragment extends BaseFragment implements
                     mTextView.setVisibility(View.VISIBLE);
                 } else {
                     mEmpty.setVisibility(View.VISIBLE);
-                    // This local mTextView shadows the commit button field, which is reached
-                    // through VocabularyTrainingFragment.this below.
-                    TextView mTextView = (TextView) mEmpty.findViewById(R.id.empty_tv);
-                    mTextView.setText(getString(R.string.grammar_string_27));
+                    TextView emptyTv = (TextView) mEmpty.findViewById(R.id.empty_tv);
+                    emptyTv.setText(getString(R.string.grammar_string_27));
                     mScrollView.setVisibility(View.GONE);
                     VocabularyTrainingFragment.this.mTextView
                             .setVisibility(View.GONE);
