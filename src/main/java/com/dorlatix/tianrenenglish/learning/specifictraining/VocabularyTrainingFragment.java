@@ -171,21 +171,21 @@ public class VocabularyTrainingFragment extends BaseFragment implements
             if (convertView == null) {
                 viewHolder = new ViewHolder();
                 convertView = LayoutInflater.from(this.getContext()).inflate(layoutId, null);
-                viewHolder.unitTv = (CheckBox) convertView.findViewById(R.id.text_git);
+                viewHolder.title = (CheckBox) convertView.findViewById(R.id.text_git);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             final WordType wordType = getItem(position);
-            viewHolder.unitTv.setText(wordType.getName());
-            viewHolder.unitTv.setOnCheckedChangeListener(null);
-            viewHolder.unitTv.setChecked(false);
+            viewHolder.title.setText(wordType.getName());
+            viewHolder.title.setOnCheckedChangeListener(null);
+            viewHolder.title.setChecked(false);
             for (int i = 0; i < mChoice.size(); i++) {
                 if (mChoice.get(i) == wordType.getId()) {
-                    viewHolder.unitTv.setChecked(true);
+                    viewHolder.title.setChecked(true);
                 }
             }
-            viewHolder.unitTv
+            viewHolder.title
                     .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                         @Override
@@ -211,7 +211,7 @@ public class VocabularyTrainingFragment extends BaseFragment implements
     }
 
     class ViewHolder {
-        CheckBox unitTv;
+        CheckBox title;
     }
 
 }
