@@ -81,10 +81,10 @@ public class GrammarTrainingFragment extends BaseFragment implements View.OnClic
         mBtn.setOnClickListener(this);
 
         mViewPage = (MyChoiceViewPage) mRootView.findViewById(R.id.fgt_viewpage);
-        View mLayoutView= LayoutInflater.from(getActivity()).inflate(R.layout.fragment_sentence,mViewPage,false);
-        View mTenseList=LayoutInflater.from(getActivity()).inflate(R.layout.fragment_sentence,mViewPage,false);
-        mPatternView = (ScrollGridView) mLayoutView.findViewById(R.id.fs_gridview);
-        mTenseView = (ScrollGridView) mTenseList.findViewById(R.id.fs_gridview);
+        View mPatternLayout= LayoutInflater.from(getActivity()).inflate(R.layout.fragment_sentence,mViewPage,false);
+        View mTenseLayout=LayoutInflater.from(getActivity()).inflate(R.layout.fragment_sentence,mViewPage,false);
+        mPatternView = (ScrollGridView) mPatternLayout.findViewById(R.id.fs_gridview);
+        mTenseView = (ScrollGridView) mTenseLayout.findViewById(R.id.fs_gridview);
 
         mPatterAdapter=new GridViewAdapter(getActivity(),pattern);//句型
         mTenseAdapter=new GridViewAdapter2(getActivity(),tense);//时态
@@ -100,7 +100,7 @@ public class GrammarTrainingFragment extends BaseFragment implements View.OnClic
         // calls reuse what it already holds.
         if (mViewList.isEmpty()) {
             mViewList.add(mPatternView);
-            mViewList.add(mTenseList);
+            mViewList.add(mTenseLayout);
         }
 
         myAdapter=new MyAdapter(mViewList);
