@@ -337,14 +337,14 @@ public class GrammarTrainingFragment extends BaseFragment implements View.OnClic
      * list must not be empty: on an empty list deleteCharAt(-1) throws, which is why onClick
      * checks first.
      */
-    private void switchToQuestionsFragment(String url, List<Integer> param, String params, String fragmentTitle, boolean addToBackStack) {
+    private void switchToQuestionsFragment(String url, List<Integer> ids, String paramName, String fragmentTitle, boolean addToBackStack) {
         StringBuilder paramId = new StringBuilder();
-        for (int i = 0; i < param.size(); i++) {
-            paramId.append(String.valueOf(param.get(i)) + ",");
+        for (int i = 0; i < ids.size(); i++) {
+            paramId.append(String.valueOf(ids.get(i)) + ",");
         }
         paramId.deleteCharAt(paramId.length()-1);
 
-        mActivity.switchFragment(QuestionsFragment.newInstance(url + "?gradeId=" + gradeId + "&textbookId=" + textbookId + "&" + params + "=" + paramId.toString(), fragmentTitle), addToBackStack);
+        mActivity.switchFragment(QuestionsFragment.newInstance(url + "?gradeId=" + gradeId + "&textbookId=" + textbookId + "&" + paramName + "=" + paramId.toString(), fragmentTitle), addToBackStack);
     }
 
 
