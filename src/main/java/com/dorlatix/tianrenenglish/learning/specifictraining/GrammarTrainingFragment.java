@@ -55,8 +55,8 @@ public class GrammarTrainingFragment extends BaseFragment implements View.OnClic
     private List<Tense> tense=new ArrayList<>();
 
     private MyAdapter myAdapter;
-    private GridViewAdapter mPatterAdapter;
-    private GridViewAdapter2 mTenseAdapter;
+    private PatternAdapter mPatterAdapter;
+    private TenseAdapter mTenseAdapter;
     private View mEmpty;
 
     /**
@@ -86,8 +86,8 @@ public class GrammarTrainingFragment extends BaseFragment implements View.OnClic
         mPatternView = (ScrollGridView) mPatternLayout.findViewById(R.id.fs_gridview);
         mTenseView = (ScrollGridView) mTenseLayout.findViewById(R.id.fs_gridview);
 
-        mPatterAdapter=new GridViewAdapter(getActivity(),pattern);//句型
-        mTenseAdapter=new GridViewAdapter2(getActivity(),tense);//时态
+        mPatterAdapter=new PatternAdapter(getActivity(),pattern);//句型
+        mTenseAdapter=new TenseAdapter(getActivity(),tense);//时态
 
         mPatternView.setAdapter(mPatterAdapter);
         mTenseView.setAdapter(mTenseAdapter);
@@ -349,9 +349,9 @@ public class GrammarTrainingFragment extends BaseFragment implements View.OnClic
 
 
 
-    private class GridViewAdapter extends ArrayAdapter<Pattern> {//GridView适配器
+    private class PatternAdapter extends ArrayAdapter<Pattern> {//GridView适配器
 
-        public GridViewAdapter(Context context, List<Pattern> patternList) {
+        public PatternAdapter(Context context, List<Pattern> patternList) {
             // Resource 0 is passed because getView inflates its own layout. The adapter holds the
             // fragment's list, so clearing and refilling it and then calling notifyDataSetChanged
             // updates the grid.
@@ -398,9 +398,9 @@ public class GrammarTrainingFragment extends BaseFragment implements View.OnClic
             CheckBox title;
         }
     }
-    private class GridViewAdapter2 extends ArrayAdapter<Tense> {//GridView适配器
+    private class TenseAdapter extends ArrayAdapter<Tense> {//GridView适配器
 
-        public GridViewAdapter2(Context context, List<Tense> tenseList) {
+        public TenseAdapter(Context context, List<Tense> tenseList) {
             super(context, 0, tenseList);
         }
 
