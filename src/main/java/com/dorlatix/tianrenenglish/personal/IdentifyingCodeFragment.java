@@ -147,7 +147,7 @@ public class IdentifyingCodeFragment extends BaseFragment implements View.OnClic
 
                     @Override
                     protected void onSuccess(ApiMsg apiMsg) {
-                        NEXT_FLAG = 1;
+                        NEXT_FLAG = NEXT_FLAG_OK;
                         GET_CODE_FLAG  = GET_CODE_FLAG_NO;
                         // The timer takes over the button text from "发送中..." and keeps the button
                         // disabled for 60 seconds. There is no timer once the view is gone.
