@@ -117,7 +117,7 @@ public class ErrorBookFragment extends BaseFragment implements XListView.IXListV
 
     public void init() {
         // Matches the first radio button, which init checks.
-        mQuestionType = 1;
+        mQuestionType = Questions.QUESTION_TYPE_OF_CHOICE;
         findView();
         // initDate must run before initRadioButton, which builds one button per entry. setAdapter
         // must run before the first load, because onSuccess writes to mListAdapter.
@@ -134,8 +134,8 @@ public class ErrorBookFragment extends BaseFragment implements XListView.IXListV
     }
 
     private void initDate() {
-        mQuestionTypeName.add(new QuestionsArray("选择题",1));
-        mQuestionTypeName.add(new QuestionsArray("填空题",2));
+        mQuestionTypeName.add(new QuestionsArray("选择题",Questions.QUESTION_TYPE_OF_CHOICE));
+        mQuestionTypeName.add(new QuestionsArray("填空题",Questions.QUESTION_TYPE_OF_COMPLETION));
     }
 
     private void initTopTestView() {
@@ -340,12 +340,12 @@ public class ErrorBookFragment extends BaseFragment implements XListView.IXListV
                                 // "未作答". Comparison ignores case.
                                 if ((mQuestionsList.get(i).getQuestions().get(j).getMyAnswer()!=null)
                                         && mQuestionsList.get(i).getQuestions().get(j).getAnswer().equalsIgnoreCase(mQuestionsList.get(i).getQuestions().get(j).getMyAnswer())) {  // 回答正确
-                                    mQuestionsList.get(i).getQuestions().get(j).setMyAnswerStatus(2);
+                                    mQuestionsList.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUES_OF_RIGHT);
                                 } else if((mQuestionsList.get(i).getQuestions().get(j).getMyAnswer()!=null)
                                         && !mQuestionsList.get(i).getQuestions().get(j).getMyAnswer().equalsIgnoreCase("未作答")) {  // 回答错误
-                                    mQuestionsList.get(i).getQuestions().get(j).setMyAnswerStatus(3) ;
+                                    mQuestionsList.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUES_OF_WRONG) ;
                                 } else {   // 未作答
-                                    mQuestionsList.get(i).getQuestions().get(j).setMyAnswerStatus(1);
+                                    mQuestionsList.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUES_OF_DEFAULT);
                                 }
                             }
                             break;
@@ -362,7 +362,7 @@ public class ErrorBookFragment extends BaseFragment implements XListView.IXListV
                                 // Unanswered only when the answer is one item containing "未作答".
                                 // Anything else is graded as correct or wrong.
                                 if(myAnswerList.length==1 && myAnswerList[0].contains("未作答")) {
-                                    mQuestionsList.get(i).getQuestions().get(j).setMyAnswerStatus(1);
+                                    mQuestionsList.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUES_OF_DEFAULT);
                                 } else {
                                     boolean bingo = rightAnswerList.length > 0 && myAnswerList.length >= rightAnswerList.length;  // 对不对：每个空都要命中
                                     for (int index=0; bingo && index<rightAnswerList.length; index++) {
@@ -382,9 +382,9 @@ public class ErrorBookFragment extends BaseFragment implements XListView.IXListV
                                     }
 
                                     if (bingo) {  // 回答正确
-                                        mQuestionsList.get(i).getQuestions().get(j).setMyAnswerStatus(2);
+                                        mQuestionsList.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUES_OF_RIGHT);
                                     } else {  // 回答错误
-                                        mQuestionsList.get(i).getQuestions().get(j).setMyAnswerStatus(3);
+                                        mQuestionsList.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUES_OF_WRONG);
                                     }
                                 }
 
@@ -402,12 +402,12 @@ public class ErrorBookFragment extends BaseFragment implements XListView.IXListV
                             for (int j=0; j<mQuestionsList.get(i).getQuestions().size(); j++) {
                                 if ((mQuestionsList.get(i).getQuestions().get(j).getMyAnswer()!=null)
                                         && mQuestionsList.get(i).getQuestions().get(j).getAnswer().equalsIgnoreCase(mQuestionsList.get(i).getQuestions().get(j).getMyAnswer())) {  // 回答正确
-                                    mQuestionsList.get(i).getQuestions().get(j).setMyAnswerStatus(2);
+                                    mQuestionsList.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUES_OF_RIGHT);
                                 } else if((mQuestionsList.get(i).getQuestions().get(j).getMyAnswer()!=null)
                                         && !mQuestionsList.get(i).getQuestions().get(j).getMyAnswer().equalsIgnoreCase("未作答")) {  // 回答错误
-                                    mQuestionsList.get(i).getQuestions().get(j).setMyAnswerStatus(3);
+                                    mQuestionsList.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUES_OF_WRONG);
                                 } else {   // 未作答
-                                    mQuestionsList.get(i).getQuestions().get(j).setMyAnswerStatus(1);
+                                    mQuestionsList.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUES_OF_DEFAULT);
                                 }
                             }
                             break;
@@ -418,7 +418,7 @@ public class ErrorBookFragment extends BaseFragment implements XListView.IXListV
                                 String[] myAnswerList = (mQuestionsList.get(i).getQuestions().get(j).getMyAnswer() == null ? "未作答" : mQuestionsList.get(i).getQuestions().get(j).getMyAnswer()).split("(?<!\\\\),");
 
                                 if(myAnswerList.length==1 && myAnswerList[0].contains("未作答")) {
-                                    mQuestionsList.get(i).getQuestions().get(j).setMyAnswerStatus(1);
+                                    mQuestionsList.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUES_OF_DEFAULT);
                                 } else {
                                     boolean bingo = rightAnswerList.length > 0 && myAnswerList.length >= rightAnswerList.length;  // 对不对：每个空都要命中
                                     for (int index=0; bingo && index<rightAnswerList.length; index++) {
@@ -435,9 +435,9 @@ public class ErrorBookFragment extends BaseFragment implements XListView.IXListV
                                     }
 
                                     if (bingo) {  // 回答正确
-                                        mQuestionsList.get(i).getQuestions().get(j).setMyAnswerStatus(2);
+                                        mQuestionsList.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUES_OF_RIGHT);
                                     } else {  // 回答错误
-                                        mQuestionsList.get(i).getQuestions().get(j).setMyAnswerStatus(3);
+                                        mQuestionsList.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUES_OF_WRONG);
                                     }
                                 }
 
