@@ -326,43 +326,43 @@ public class ErrorBookFragment extends BaseFragment implements XListView.IXListV
     }
 
     // 计算回答状态
-    private void calculateAnswerInfo(List<QuestionsList> mQuestionsList) {
+    private void calculateAnswerInfo(List<QuestionsList> questionsLists) {
         // Sets each question's status: 1 unanswered, 2 correct, 3 wrong. The group type selects
         // the branch (0 choice, 2 fill-in). The first question's type selects single or multiple
         // handling for the whole group, so every group must hold at least one question.
-        for (int i=0; i<mQuestionsList.size(); i++) {
-            switch (mQuestionsList.get(i).getType()) {
+        for (int i=0; i<questionsLists.size(); i++) {
+            switch (questionsLists.get(i).getType()) {
                 case 0: {    // 选择题
-                    switch (mQuestionsList.get(i).getQuestions().get(0).getQuestionType()) {
+                    switch (questionsLists.get(i).getQuestions().get(0).getQuestionType()) {
                         case 1: {    // 选择单选
-                            for (int j=0; j<mQuestionsList.get(i).getQuestions().size(); j++) {
+                            for (int j=0; j<questionsLists.get(i).getQuestions().size(); j++) {
                                 // A null answer counts as unanswered, and so does the literal
                                 // "未作答". Comparison ignores case.
-                                if ((mQuestionsList.get(i).getQuestions().get(j).getMyAnswer()!=null)
-                                        && mQuestionsList.get(i).getQuestions().get(j).getAnswer().equalsIgnoreCase(mQuestionsList.get(i).getQuestions().get(j).getMyAnswer())) {  // 回答正确
-                                    mQuestionsList.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUES_OF_RIGHT);
-                                } else if((mQuestionsList.get(i).getQuestions().get(j).getMyAnswer()!=null)
-                                        && !mQuestionsList.get(i).getQuestions().get(j).getMyAnswer().equalsIgnoreCase("未作答")) {  // 回答错误
-                                    mQuestionsList.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUES_OF_WRONG) ;
+                                if ((questionsLists.get(i).getQuestions().get(j).getMyAnswer()!=null)
+                                        && questionsLists.get(i).getQuestions().get(j).getAnswer().equalsIgnoreCase(questionsLists.get(i).getQuestions().get(j).getMyAnswer())) {  // 回答正确
+                                    questionsLists.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUES_OF_RIGHT);
+                                } else if((questionsLists.get(i).getQuestions().get(j).getMyAnswer()!=null)
+                                        && !questionsLists.get(i).getQuestions().get(j).getMyAnswer().equalsIgnoreCase("未作答")) {  // 回答错误
+                                    questionsLists.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUES_OF_WRONG) ;
                                 } else {   // 未作答
-                                    mQuestionsList.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUES_OF_DEFAULT);
+                                    questionsLists.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUES_OF_DEFAULT);
                                 }
                             }
                             break;
                         }
                         case 2: {   // 选择多选
-                            for (int j=0; j<mQuestionsList.get(i).getQuestions().size(); j++) {
+                            for (int j=0; j<questionsLists.get(i).getQuestions().size(); j++) {
                                 // Splits on commas not preceded by a backslash. For example,
                                 // "a\,b,c" gives "a\,b" and "c", and the escaped comma becomes
                                 // "a,b" below.
-                                String[] rightAnswerList = mQuestionsList.get(i).getQuestions().get(j).getAnswer().split("(?<!\\\\),");   // 逗号切分
+                                String[] rightAnswerList = questionsLists.get(i).getQuestions().get(j).getAnswer().split("(?<!\\\\),");   // 逗号切分
                                 // A null own answer counts as unanswered, as in the
                                 // single-answer branch.
-                                String[] myAnswerList = (mQuestionsList.get(i).getQuestions().get(j).getMyAnswer() == null ? "未作答" : mQuestionsList.get(i).getQuestions().get(j).getMyAnswer()).split("(?<!\\\\),");
+                                String[] myAnswerList = (questionsLists.get(i).getQuestions().get(j).getMyAnswer() == null ? "未作答" : questionsLists.get(i).getQuestions().get(j).getMyAnswer()).split("(?<!\\\\),");
                                 // Unanswered only when the answer is one item containing "未作答".
                                 // Anything else is graded as correct or wrong.
                                 if(myAnswerList.length==1 && myAnswerList[0].contains("未作答")) {
-                                    mQuestionsList.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUES_OF_DEFAULT);
+                                    questionsLists.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUES_OF_DEFAULT);
                                 } else {
                                     boolean bingo = rightAnswerList.length > 0 && myAnswerList.length >= rightAnswerList.length;  // 对不对：每个空都要命中
                                     for (int index=0; bingo && index<rightAnswerList.length; index++) {
@@ -382,9 +382,9 @@ public class ErrorBookFragment extends BaseFragment implements XListView.IXListV
                                     }
 
                                     if (bingo) {  // 回答正确
-                                        mQuestionsList.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUES_OF_RIGHT);
+                                        questionsLists.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUES_OF_RIGHT);
                                     } else {  // 回答错误
-                                        mQuestionsList.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUES_OF_WRONG);
+                                        questionsLists.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUES_OF_WRONG);
                                     }
                                 }
 
@@ -397,28 +397,28 @@ public class ErrorBookFragment extends BaseFragment implements XListView.IXListV
                     break;
                 }
                 case 2: {   // 填空题
-                    switch (mQuestionsList.get(i).getQuestions().get(0).getQuestionType()) {
+                    switch (questionsLists.get(i).getQuestions().get(0).getQuestionType()) {
                         case 1:  {   // 单选
-                            for (int j=0; j<mQuestionsList.get(i).getQuestions().size(); j++) {
-                                if ((mQuestionsList.get(i).getQuestions().get(j).getMyAnswer()!=null)
-                                        && mQuestionsList.get(i).getQuestions().get(j).getAnswer().equalsIgnoreCase(mQuestionsList.get(i).getQuestions().get(j).getMyAnswer())) {  // 回答正确
-                                    mQuestionsList.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUES_OF_RIGHT);
-                                } else if((mQuestionsList.get(i).getQuestions().get(j).getMyAnswer()!=null)
-                                        && !mQuestionsList.get(i).getQuestions().get(j).getMyAnswer().equalsIgnoreCase("未作答")) {  // 回答错误
-                                    mQuestionsList.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUES_OF_WRONG);
+                            for (int j=0; j<questionsLists.get(i).getQuestions().size(); j++) {
+                                if ((questionsLists.get(i).getQuestions().get(j).getMyAnswer()!=null)
+                                        && questionsLists.get(i).getQuestions().get(j).getAnswer().equalsIgnoreCase(questionsLists.get(i).getQuestions().get(j).getMyAnswer())) {  // 回答正确
+                                    questionsLists.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUES_OF_RIGHT);
+                                } else if((questionsLists.get(i).getQuestions().get(j).getMyAnswer()!=null)
+                                        && !questionsLists.get(i).getQuestions().get(j).getMyAnswer().equalsIgnoreCase("未作答")) {  // 回答错误
+                                    questionsLists.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUES_OF_WRONG);
                                 } else {   // 未作答
-                                    mQuestionsList.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUES_OF_DEFAULT);
+                                    questionsLists.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUES_OF_DEFAULT);
                                 }
                             }
                             break;
                         }
                         case 2: {   // 多选
-                            for (int j=0; j<mQuestionsList.get(i).getQuestions().size(); j++) {
-                                String[] rightAnswerList = mQuestionsList.get(i).getQuestions().get(j).getAnswer().split("(?<!\\\\),");
-                                String[] myAnswerList = (mQuestionsList.get(i).getQuestions().get(j).getMyAnswer() == null ? "未作答" : mQuestionsList.get(i).getQuestions().get(j).getMyAnswer()).split("(?<!\\\\),");
+                            for (int j=0; j<questionsLists.get(i).getQuestions().size(); j++) {
+                                String[] rightAnswerList = questionsLists.get(i).getQuestions().get(j).getAnswer().split("(?<!\\\\),");
+                                String[] myAnswerList = (questionsLists.get(i).getQuestions().get(j).getMyAnswer() == null ? "未作答" : questionsLists.get(i).getQuestions().get(j).getMyAnswer()).split("(?<!\\\\),");
 
                                 if(myAnswerList.length==1 && myAnswerList[0].contains("未作答")) {
-                                    mQuestionsList.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUES_OF_DEFAULT);
+                                    questionsLists.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUES_OF_DEFAULT);
                                 } else {
                                     boolean bingo = rightAnswerList.length > 0 && myAnswerList.length >= rightAnswerList.length;  // 对不对：每个空都要命中
                                     for (int index=0; bingo && index<rightAnswerList.length; index++) {
@@ -435,9 +435,9 @@ public class ErrorBookFragment extends BaseFragment implements XListView.IXListV
                                     }
 
                                     if (bingo) {  // 回答正确
-                                        mQuestionsList.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUES_OF_RIGHT);
+                                        questionsLists.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUES_OF_RIGHT);
                                     } else {  // 回答错误
-                                        mQuestionsList.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUES_OF_WRONG);
+                                        questionsLists.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUES_OF_WRONG);
                                     }
                                 }
 
