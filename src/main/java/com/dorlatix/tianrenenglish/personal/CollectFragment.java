@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorlatix.tianrenenglish.R;
+import com.dorlatix.tianrenenglish.entity.Questions;
 import com.dorlatix.tianrenenglish.frame.BaseFragment;
 import com.dorlatix.tianrenenglish.frame.network.ApiRequest;
 import com.dorlatix.tianrenenglish.learning.practice.QuestionsFragment;
@@ -135,19 +136,19 @@ public class CollectFragment extends BaseFragment{
             TypeList typeList = getItem(position);
             // Only types 1, 2, 6, 7 and 12 have an icon. Any other type shows none.
             switch(typeList.getQuestionType()){
-                case 6:
+                case Questions.QUESTION_TYPE_OF_TRANSLATION:
                     viewHolder.image.setImageDrawable(context.getResources().getDrawable(R.mipmap.icon_collect_translation));
                     break;
-                case 1:
+                case Questions.QUESTION_TYPE_OF_CHOICE:
                     viewHolder.image.setImageDrawable(context.getResources().getDrawable(R.mipmap.icon_collect_choice));
                     break;
-                case 2:
+                case Questions.QUESTION_TYPE_OF_COMPLETION:
                     viewHolder.image.setImageDrawable(context.getResources().getDrawable(R.mipmap.icon_collect_completion));
                     break;
-                case 12:
+                case Questions.QUESTION_TYPE_OF_READING:
                     viewHolder.image.setImageDrawable(context.getResources().getDrawable(R.mipmap.icon_collect_reading));
                     break;
-                case 7:
+                case Questions.QUESTION_TYPE_OF_WRITING:
                     viewHolder.image.setImageDrawable(context.getResources().getDrawable(R.mipmap.icon_collect_writing));
                     break;
                 default:
