@@ -24,14 +24,14 @@ import java.util.Map;
  */
 public class UpdateUserInfoFragment extends BaseFragment {
 
-    private EditText et1;
-    private EditText et2;
-    private EditText et3;
+    private EditText etValue;
+    private EditText etNewPassword;
+    private EditText etConfirmPassword;
     String action;
     String oldValue;
     private View mRootView;//加载布局
-    private LinearLayout ll1;
-    private LinearLayout ll2;
+    private LinearLayout llNewPassword;
+    private LinearLayout llConfirmPassword;
 
     public UpdateUserInfoFragment() {
     }
@@ -68,7 +68,7 @@ public class UpdateUserInfoFragment extends BaseFragment {
                     }
                 } else {
                     if (checkInput()) {
-                        postInfo(action, et1.getText().toString().trim());
+                        postInfo(action, etValue.getText().toString().trim());
                     }
                 }
             }
@@ -76,35 +76,35 @@ public class UpdateUserInfoFragment extends BaseFragment {
     }
 
     public void initView() {
-        et1 = (EditText) mRootView.findViewById(R.id.et_update_info_1);
-        et2 = (EditText) mRootView.findViewById(R.id.new_password);
-        et3 = (EditText) mRootView.findViewById(R.id.new_password_2);
-        ll1 = (LinearLayout) mRootView.findViewById(R.id.layout_new_password);
-        ll2 = (LinearLayout) mRootView.findViewById(R.id.layout_new_password_2);
+        etValue = (EditText) mRootView.findViewById(R.id.et_update_info_1);
+        etNewPassword = (EditText) mRootView.findViewById(R.id.new_password);
+        etConfirmPassword = (EditText) mRootView.findViewById(R.id.new_password_2);
+        llNewPassword = (LinearLayout) mRootView.findViewById(R.id.layout_new_password);
+        llConfirmPassword = (LinearLayout) mRootView.findViewById(R.id.layout_new_password_2);
     }
 
     private void doAction() {
         switch (action) {
             case "nickname":
-                et1.setText(oldValue);
-                et1.setHint("请输入新的昵称");
+                etValue.setText(oldValue);
+                etValue.setHint("请输入新的昵称");
                 break;
             case "realName":
-                et1.setText(oldValue);
-                et1.setHint("请输入真实姓名");
+                etValue.setText(oldValue);
+                etValue.setHint("请输入真实姓名");
                 break;
             case "email":
-                et1.setText(oldValue);
-                et1.setHint("请输入邮箱地址");
+                etValue.setText(oldValue);
+                etValue.setHint("请输入邮箱地址");
                 break;
             case "password":
-                et1.setHint("请输入旧密码");
+                etValue.setHint("请输入旧密码");
                 // Masks the old password. The other modes keep the input type from the layout.
-                et1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                ll1.setVisibility(View.VISIBLE);
-                ll2.setVisibility(View.VISIBLE);
-                et2.setHint("请输入新密码");
-                et3.setHint("请确认新密码");
+                etValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                llNewPassword.setVisibility(View.VISIBLE);
+                llConfirmPassword.setVisibility(View.VISIBLE);
+                etNewPassword.setHint("请输入新密码");
+                etConfirmPassword.setHint("请确认新密码");
                 break;
             default:
                 break;
@@ -159,8 +159,8 @@ public class UpdateUserInfoFragment extends BaseFragment {
 
     private void modifyPassword() {
         final Map<String, Object> info = new HashMap<>();
-        info.put("password", et1.getText().toString().trim());
-        info.put("newpassword", et2.getText().toString().trim());
+        info.put("password", etValue.getText().toString().trim());
+        info.put("newpassword", etNewPassword.getText().toString().trim());
         new ApiRequest<ApiMsg>("/user/password/modify") {
 
             @Override
@@ -176,8 +176,8 @@ public class UpdateUserInfoFragment extends BaseFragment {
             }
 
         }.showErrByToast(getActivity())
-                .addParam("password", et1.getText().toString().trim())
-                .addParam("newpassword", et2.getText().toString().trim())
+                .addParam("password", etValue.getText().toString().trim())
+                .addParam("newpassword", etNewPassword.getText().toString().trim())
                 .post();
     }
 
@@ -185,19 +185,19 @@ public class UpdateUserInfoFragment extends BaseFragment {
         switch (action) {
             case "nickname":
                 // Only emptiness after trimming is checked, so input of spaces only is rejected.
-                if (et1.getText().toString().trim().equals("")) {
+                if (etValue.getText().toString().trim().equals("")) {
                     showToast("昵称不能为空");
                     return false;
                 }
                 break;
             case "realName":
-                if (et1.getText().toString().trim().equals("")) {
+                if (etValue.getText().toString().trim().equals("")) {
                     showToast("真实姓名不能为空");
                     return false;
                 }
                 break;
             case "email":
-                if (et1.getText().toString().trim().equals("")) {
+                if (etValue.getText().toString().trim().equals("")) {
                     showToast("邮箱不能为空");
                     return false;
                 }
@@ -214,16 +214,16 @@ public class UpdateUserInfoFragment extends BaseFragment {
      * The confirmation is compared but never sent.
      */
     public boolean checkPassword() {
-        if (et1.getText().toString().trim().equals("")) {
+        if (etValue.getText().toString().trim().equals("")) {
             showToast("原密码不能为空");
             return false;
-        } else if (et2.getText().toString().trim().equals("")) {
+        } else if (etNewPassword.getText().toString().trim().equals("")) {
             showToast("新密码不能为空");
             return false;
-        } else if (et2.getText().toString().trim().length() < 6) {
+        } else if (etNewPassword.getText().toString().trim().length() < 6) {
             showToast("新密码长度不能少于6位");
             return false;
-        } else if (!et2.getText().toString().trim().equals(et3.getText().toString().trim())) {
+        } else if (!etNewPassword.getText().toString().trim().equals(etConfirmPassword.getText().toString().trim())) {
             showToast("新密码不一致");
             return false;
         }
