@@ -23,7 +23,7 @@ public class RegisterFragment extends BaseFragment {
 
     private View mRootView;
 
-    private EditText mETNickName, mETPwd, mETPwd1;
+    private EditText mETNickName, mETPwd, mETConfirmPwd;
 
     private View mBtnComplete;
     private String phone;
@@ -61,7 +61,7 @@ public class RegisterFragment extends BaseFragment {
     private void initView(View rootView) {
         mETNickName = (EditText) rootView.findViewById(R.id.et_register_nickname);
         mETPwd = (EditText) rootView.findViewById(R.id.et_register_password);
-        mETPwd1 = (EditText) rootView.findViewById(R.id.et_register_password1);
+        mETConfirmPwd = (EditText) rootView.findViewById(R.id.et_register_password1);
         mBtnComplete = rootView.findViewById(R.id.btn_register_complete);
         mBtnComplete.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -131,9 +131,9 @@ public class RegisterFragment extends BaseFragment {
             INFORMATIONCODE = NONICKNAME;
         else if (mETPwd.getText().toString().trim().equals(""))
             INFORMATIONCODE = NOPASSWORD;
-        else if (mETPwd1.getText().toString().trim().equals(""))
+        else if (mETConfirmPwd.getText().toString().trim().equals(""))
             INFORMATIONCODE = NOCONFIRMPASSWORD;
-        else if (!mETPwd1.getText().toString().trim().equals(mETPwd.getText().toString().trim()))
+        else if (!mETConfirmPwd.getText().toString().trim().equals(mETPwd.getText().toString().trim()))
             INFORMATIONCODE = PASSWORD_DIFFER;
         else if (mETPwd.getText().toString().trim().length() < 6)
             INFORMATIONCODE = PASSWORD_TOO_SHORT;
