@@ -122,8 +122,8 @@ public class OpinionFragment extends BaseFragment implements View.OnTouchListene
     }
 
     private boolean checkEmail(String email) {
-        String str="^\\w+((-\\w+)|(\\.\\w+))*\\@[A-Za-z0-9]+((\\.|-)[A-Za-z0-9]+)*\\.[A-Za-z0-9]+$";
-        return email.matches(str);
+        String regex="^\\w+((-\\w+)|(\\.\\w+))*\\@[A-Za-z0-9]+((\\.|-)[A-Za-z0-9]+)*\\.[A-Za-z0-9]+$";
+        return email.matches(regex);
     }
 
     private void submitOpinion(String content, String email){
