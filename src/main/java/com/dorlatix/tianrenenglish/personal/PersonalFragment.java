@@ -155,9 +155,9 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                          if (!checkLogin(true)) {
                          showToast("请先登录");
                          }else {
-                         Intent quesSetIntent = new Intent(getActivity(), BaseActivity.class);
-                         quesSetIntent.putExtra("fragment_name", CollectFragment.class.getName());
-                         startActivity(quesSetIntent);
+                         Intent collectIntent = new Intent(getActivity(), BaseActivity.class);
+                         collectIntent.putExtra("fragment_name", CollectFragment.class.getName());
+                         startActivity(collectIntent);
                          }
                         break;
 
