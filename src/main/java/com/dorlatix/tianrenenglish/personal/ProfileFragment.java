@@ -102,8 +102,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         mSexView = (TextView) mRootView.findViewById(R.id.tv_profile_4);
         mGradeView = (TextView) mRootView.findViewById(R.id.tv_profile_5);
         mEmailView = (TextView) mRootView.findViewById(R.id.tv_profile_6);
-        View mLogoutView = mRootView.findViewById(R.id.btn_login_out);
-        mLogoutView.setOnClickListener(this);
+        mRootView.findViewById(R.id.btn_login_out).setOnClickListener(this);
 
         mRootView.findViewById(R.id.item_profile_1).setOnClickListener(this);
         mRootView.findViewById(R.id.item_profile_2).setOnClickListener(this);
@@ -125,8 +124,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         if (mUserInfo != null) {
             // A null avatar leaves the current image in place.
             if (mUserInfo.getAvatar() != null) {
-                Uri uri  = Uri.parse(mUserInfo.getAvatar());
-                mAvatarView.setImageURI(uri);
+                mAvatarView.setImageURI(Uri.parse(mUserInfo.getAvatar()));
             }
             mPhoneNumView.setText(mUserInfo.getPhone());
 
@@ -228,8 +226,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 mActivity.goBack();
                 showToast("注销成功！");
 
-                Intent intentBroadCast = new Intent("login_success");
-                getActivity().sendBroadcast(intentBroadCast);
+                getActivity().sendBroadcast(new Intent("login_success"));
                 break;
         }
     }
