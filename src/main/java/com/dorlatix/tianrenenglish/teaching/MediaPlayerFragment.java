@@ -157,8 +157,8 @@ public class MediaPlayerFragment extends BaseFragment implements View.OnTouchLis
     }
 
     public void setOnClickListener() {
-        mStartTV.setOnClickListener(new MyClistener());
-        mStopTV.setOnClickListener(new MyClistener());
+        mStartTV.setOnClickListener(new ControlClickListener());
+        mStopTV.setOnClickListener(new ControlClickListener());
 
         mStartTV.setOnTouchListener(this);
         mStopTV.setOnTouchListener(this);
@@ -178,7 +178,7 @@ public class MediaPlayerFragment extends BaseFragment implements View.OnTouchLis
         });
     }
 
-    public class MyClistener implements View.OnClickListener{
+    public class ControlClickListener implements View.OnClickListener{
         @Override
         public void onClick(View view) {
             switch (view.getId()){
