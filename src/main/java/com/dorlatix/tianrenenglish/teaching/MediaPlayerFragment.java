@@ -25,7 +25,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class MediaPlayerFragment extends BaseFragment implements View.OnTouchListener {
-    private static final String ARG_PARAM1 = "video";
+    private static final String ARG_VIDEO = "video";
 
     private View mRootView; // 根View
 
@@ -55,10 +55,10 @@ public class MediaPlayerFragment extends BaseFragment implements View.OnTouchLis
     /**
      * Passes the video through the arguments bundle, which onCreate reads back.
      */
-    public static MediaPlayerFragment newInstance(Video param1) {
+    public static MediaPlayerFragment newInstance(Video video) {
         MediaPlayerFragment fragment = new MediaPlayerFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_PARAM1, param1);
+        args.putSerializable(ARG_VIDEO, video);
         fragment.setArguments(args);
         return fragment;
     }
@@ -70,7 +70,7 @@ public class MediaPlayerFragment extends BaseFragment implements View.OnTouchLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mVideo = (Video) getArguments().getSerializable(ARG_PARAM1);
+            mVideo = (Video) getArguments().getSerializable(ARG_VIDEO);
         }
     }
 
