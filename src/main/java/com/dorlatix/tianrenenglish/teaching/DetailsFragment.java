@@ -26,7 +26,7 @@ public class DetailsFragment extends BaseFragment {
     private static final String MARKING = "marking";
     private static final String POSITION = "position";
 
-    private TeachingList mParam;
+    private TeachingList mItem;
     private int mMarking;
     private int position;
 
@@ -43,10 +43,10 @@ public class DetailsFragment extends BaseFragment {
      * Values travel in the arguments Bundle so they survive the system re-creating the fragment;
      * TeachingList is stored as Serializable.
      */
-    public static DetailsFragment newInstance(TeachingList param, int marking, int position) {
+    public static DetailsFragment newInstance(TeachingList item, int marking, int position) {
         DetailsFragment fragment = new DetailsFragment();
         Bundle args = new Bundle();
-        args.putSerializable(TEACHING_DETAILS, param);
+        args.putSerializable(TEACHING_DETAILS, item);
         args.putInt(MARKING, marking);
         args.putInt(POSITION, position);
         fragment.setArguments(args);
@@ -57,7 +57,7 @@ public class DetailsFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam = (TeachingList) getArguments().getSerializable(TEACHING_DETAILS);
+            mItem = (TeachingList) getArguments().getSerializable(TEACHING_DETAILS);
             mMarking = getArguments().getInt(MARKING);
             position = getArguments().getInt(POSITION);
         }
@@ -71,25 +71,25 @@ public class DetailsFragment extends BaseFragment {
         TextView mContent = (TextView) mRootView.findViewById(R.id.tdl_content);
         SimpleDraweeView mImage = (SimpleDraweeView) mRootView.findViewById(R.id.tdl_iv);
         SimpleDraweeView mImageRound = (SimpleDraweeView) mRootView.findViewById(R.id.tdl_iv_round);
-        mTittle.setText(mParam.getTitle());
+        mTittle.setText(mItem.getTitle());
         // Keeps the text before the first space. createTime must contain a space, because indexOf
         // returns -1 otherwise and substring throws.
-        mTime.setText(mParam.getCreateTime().substring(0, mParam.getCreateTime().indexOf(" ")));
-        mContent.setText(Html.fromHtml(mParam.getContent()));
+        mTime.setText(mItem.getCreateTime().substring(0, mItem.getCreateTime().indexOf(" ")));
+        mContent.setText(Html.fromHtml(mItem.getContent()));
         // Marking 4 uses the plain image and every other marking uses the round one. An empty or
         // null URL leaves both hidden.
-        if (!TextUtils.isEmpty(mParam.getImageUrl())) {
+        if (!TextUtils.isEmpty(mItem.getImageUrl())) {
             if (mMarking != 4) {
                 Uri uri;
                 mImageRound.setVisibility(View.VISIBLE);
-                Log.e("TAG uri", mParam.getImageUrl());
-                uri = Uri.parse(mParam.getImageUrl());
+                Log.e("TAG uri", mItem.getImageUrl());
+                uri = Uri.parse(mItem.getImageUrl());
                 mImageRound.setImageURI(uri);
             } else {
                 Uri uri;
                 mImage.setVisibility(View.VISIBLE);
-                Log.e("TAG uri", mParam.getImageUrl());
-                uri = Uri.parse(mParam.getImageUrl());
+                Log.e("TAG uri", mItem.getImageUrl());
+                uri = Uri.parse(mItem.getImageUrl());
                 mImage.setImageURI(uri);
             }
         }
@@ -101,7 +101,7 @@ public class DetailsFragment extends BaseFragment {
             View mContest = mRootView.findViewById(R.id.tdl_contest);
             mContest.setVisibility(View.VISIBLE);
             TextView mContestTittle = (TextView) mRootView.findViewById(R.id.tdl_contest_tittle);
-            mContestTittle.setText(mParam.getTitle());
+            mContestTittle.setText(mItem.getTitle());
             // Marking 6 uses red for even positions and yellow for odd ones.
             if (position % 2 == 0) {
                 mRootView.findViewById(R.id.tdl_iv1).setBackgroundColor(getResources().getColor(R.color.item_red_contest));
