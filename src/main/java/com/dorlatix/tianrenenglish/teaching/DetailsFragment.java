@@ -4,7 +4,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
-import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -80,17 +79,13 @@ public class DetailsFragment extends BaseFragment {
         // null URL leaves both hidden.
         if (!TextUtils.isEmpty(mItem.getImageUrl())) {
             if (mMarking != 4) {
-                Uri uri;
                 mImageRound.setVisibility(View.VISIBLE);
                 Log.e("TAG uri", mItem.getImageUrl());
-                uri = Uri.parse(mItem.getImageUrl());
-                mImageRound.setImageURI(uri);
+                mImageRound.setImageURI(Uri.parse(mItem.getImageUrl()));
             } else {
-                Uri uri;
                 mImage.setVisibility(View.VISIBLE);
                 Log.e("TAG uri", mItem.getImageUrl());
-                uri = Uri.parse(mItem.getImageUrl());
-                mImage.setImageURI(uri);
+                mImage.setImageURI(Uri.parse(mItem.getImageUrl()));
             }
         }
         if (mMarking == 5) {
@@ -124,8 +119,7 @@ public class DetailsFragment extends BaseFragment {
             marginLayoutParams2.setMargins(30, 10, 30, 0);
             ViewGroup.MarginLayoutParams marginLayoutParams3 = (ViewGroup.MarginLayoutParams) mTime.getLayoutParams();
             marginLayoutParams3.setMargins(0, 0, 40, 30);
-            TextPaint tp = mTittle.getPaint();
-            tp.setFakeBoldText(true);
+            mTittle.getPaint().setFakeBoldText(true);
             mTittle.setTextColor(getResources().getColor(R.color.white));
             // Three-way colour cycle: positions 0, 3, 6… get the "bc"/"p" shapes, 1, 4… get "g",
             // and 2, 5… get "y". A negative position gives a negative remainder and matches no
