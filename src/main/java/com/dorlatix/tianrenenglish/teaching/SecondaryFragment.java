@@ -166,13 +166,13 @@ public class SecondaryFragment extends BaseFragment implements AdapterView.OnIte
         }
     }
 
-    private void loadData(final int marking) {
+    private void loadData(final int type) {
         // The page shown before this request; a failed request puts it back, so neither a refresh
         // nor a load more that fails moves the paging on.
-        final int lastPage = marking == 3 ? mNowPage - 1 : mNowPage;
-        if (marking == TYPE_OF_LOAD_MORE) {
+        final int lastPage = type == 3 ? mNowPage - 1 : mNowPage;
+        if (type == TYPE_OF_LOAD_MORE) {
             showLDialog();
-        } else if (marking == TYPE_OF_ON_REFRESH) {
+        } else if (type == TYPE_OF_ON_REFRESH) {
             // A refresh starts again from page 1. The old items are only cleared in onSuccess, so
             // they stay on screen, with their page number, if the request fails.
             mNowPage = 1;
@@ -180,7 +180,7 @@ public class SecondaryFragment extends BaseFragment implements AdapterView.OnIte
         new ApiRequest<ArrayList<TeachingList>>(mNetWorkPath) {
             @Override
             protected void onSuccess(ArrayList<TeachingList> teachingList) {
-                if (marking == TYPE_OF_ON_REFRESH) {
+                if (type == TYPE_OF_ON_REFRESH) {
                     mResponseList.clear();
                 }
                 // An empty response on page 1 means there is no content, so the empty view is
