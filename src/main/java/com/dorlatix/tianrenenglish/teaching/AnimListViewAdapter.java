@@ -47,7 +47,6 @@ public class AnimListViewAdapter<T> extends ArrayAdapter<T> {
         PropertyValuesHolder pvhY = PropertyValuesHolder.ofFloat("scaleY", 0.5f, 1f);
         PropertyValuesHolder pvhX = PropertyValuesHolder.ofFloat("scaleX", 0.5f, 1f);
         PropertyValuesHolder x = PropertyValuesHolder.ofFloat("X", -DpiUtils.getWidth() / 4, 0);
-        ObjectAnimator objectAnimator = ObjectAnimator.ofPropertyValuesHolder(v, pvhX, x, pvhY).setDuration(800);
-        objectAnimator.start();
+        ObjectAnimator.ofPropertyValuesHolder(v, pvhX, x, pvhY).setDuration(800).start();
     }
 }

@@ -256,8 +256,7 @@ public class SecondaryFragment extends BaseFragment implements AdapterView.OnIte
         if (mMarking == 7) {
             // Marking 7 receives the row layout registered in initViewType2 and slides it 200 px
             // right and back over 600 ms.
-            ObjectAnimator objectAnimator = ObjectAnimator.ofPropertyValuesHolder(v, translationX).setDuration(600);
-            objectAnimator.start();
+            ObjectAnimator.ofPropertyValuesHolder(v, translationX).setDuration(600).start();
         } else {
             if (mMarking == 6) {
                 // Marking 6 scales only the background view kept in the row's ViewHolder. This
@@ -266,8 +265,7 @@ public class SecondaryFragment extends BaseFragment implements AdapterView.OnIte
             } else if (mMarking == 4) {
                 changeView = v;
             }
-            ObjectAnimator objectAnimator = ObjectAnimator.ofPropertyValuesHolder(changeView, pvhX, pvhY).setDuration(600);
-            objectAnimator.start();
+            ObjectAnimator.ofPropertyValuesHolder(changeView, pvhX, pvhY).setDuration(600).start();
         }
         // Returning false leaves the touch unconsumed, so the list still handles the click after
         // the animation starts.
