@@ -48,7 +48,7 @@ public class DataFragment extends BaseFragment implements View.OnTouchListener {
      * Notification id. It goes up by one per notification, so each download's notice stays
      * separate instead of replacing the previous one.
      */
-    private int preferenceId = 1;
+    private int notificationId = 1;
     private ListView mListView;
     private HttpHandler handler;
     private ListViewAdapter mListViewAdapter;
@@ -164,7 +164,7 @@ public class DataFragment extends BaseFragment implements View.OnTouchListener {
 
     /**
      * Posts a notification with the default sound that is dismissed when tapped; each call uses a
-     * fresh id from preferenceId.
+     * fresh id from notificationId.
      */
     public void showNotify(String tip, String title, String content) {
         String ns = Context.NOTIFICATION_SERVICE;
@@ -178,8 +178,8 @@ public class DataFragment extends BaseFragment implements View.OnTouchListener {
                 .setAutoCancel(true)
                 .setDefaults(Notification.DEFAULT_SOUND)
                 .getNotification();
-        mNotificationManager.notify(preferenceId, notification);
-        preferenceId++;
+        mNotificationManager.notify(notificationId, notification);
+        notificationId++;
     }
 
     /**

@@ -55,7 +55,7 @@ public class VideoFragment extends BaseFragment implements View.OnTouchListener{
 	private FinalHttp finalHttp;
 	private HttpHandler handler;
 
-	private int preferenceId = 1;
+	private int notificationId = 1;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -338,8 +338,8 @@ public class VideoFragment extends BaseFragment implements View.OnTouchListener{
         .getNotification(); 
         // Each call uses a new id, so earlier notifications stay visible instead of being
         // replaced.
-        mNotificationManager.notify(preferenceId, notification);
-        preferenceId++;
+        mNotificationManager.notify(notificationId, notification);
+        notificationId++;
 	}
 	
 	public void initmPopupWindow(String content,String time) {//创建popwindow并填充
