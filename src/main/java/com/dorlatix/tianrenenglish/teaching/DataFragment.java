@@ -167,8 +167,7 @@ public class DataFragment extends BaseFragment implements View.OnTouchListener {
      * fresh id from notificationId.
      */
     public void showNotify(String tip, String title, String content) {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager mNotificationManager = (NotificationManager) mActivity.getSystemService(ns);
+        NotificationManager mNotificationManager = (NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = new Notification.Builder(getActivity())
                 .setSmallIcon(R.mipmap.icon_notification)
                 .setTicker(tip)
