@@ -236,7 +236,7 @@ public class VideoFragment extends BaseFragment implements View.OnTouchListener{
 			viewHolder.downloadTV.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					holder.linearLayout.setVisibility(View.VISIBLE);
 					download(video,true,holder.progressBar,holder.progressTV,holder.linearLayout,holder.downloadTV);
 				}
