@@ -343,8 +343,8 @@ public class MusicActivity extends BaseActivity implements View.OnTouchListener,
     }
 
     @Override
-    public void onProgressChanged(final SeekBar seekBar, final int progress, final boolean b) {
-        mLog.i("onProgressChanged" + progress + ",fromUser=" + b);
+    public void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
+        mLog.i("onProgressChanged" + progress + ",fromUser=" + fromUser);
         // Fires for both drags and timer updates, which keeps the time text in step with the bar.
         mCurrentTimeTV.setText(intToHourMinute(progress));
     }
