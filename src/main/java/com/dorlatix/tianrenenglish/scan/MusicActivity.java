@@ -276,8 +276,7 @@ public class MusicActivity extends BaseActivity implements View.OnTouchListener,
      */
     private void initAnimation() {
         operatingAnim = AnimationUtils.loadAnimation(this, R.anim.rotate_scan_music);
-        LinearInterpolator lin = new LinearInterpolator();
-        operatingAnim.setInterpolator(lin);
+        operatingAnim.setInterpolator(new LinearInterpolator());
     }
 
     private void startAnimation() {
@@ -462,7 +461,7 @@ public class MusicActivity extends BaseActivity implements View.OnTouchListener,
         }
         // create a fake statusbar on the top of window
         ViewGroup mContentView = (ViewGroup) window.findViewById(Window.ID_ANDROID_CONTENT);
-        int statusBarHeight =getStatusHeight(this);;
+        int statusBarHeight =getStatusHeight(this);
         View mTopView = null;
         // first child of the content view, possibly an existing fake statusbar
         if (mContentView != null) {
