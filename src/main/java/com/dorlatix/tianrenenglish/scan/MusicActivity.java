@@ -107,7 +107,7 @@ public class MusicActivity extends BaseActivity implements View.OnTouchListener,
             public void handleMessage(final Message msg) {
                 switch (msg.what) {
                     case 1:
-                        mCurrentTimeTV.setText(intToHourMinute(mCurrentPosition / 1000));
+                        mCurrentTimeTV.setText(intToMinuteSecond(mCurrentPosition / 1000));
                         break;
                 }
             }
@@ -301,7 +301,7 @@ public class MusicActivity extends BaseActivity implements View.OnTouchListener,
         if (mIsClickStart) {
             playVideo();
         }
-        mTotalTimeTV.setText(intToHourMinute(mp.getDuration() / 1000));
+        mTotalTimeTV.setText(intToMinuteSecond(mp.getDuration() / 1000));
         // For example, a duration of 185000 ms gives a bar max of 185 and a total of "03:05".
         mSeekBar.setMax(mp.getDuration() / 1000);
     }
@@ -345,7 +345,7 @@ public class MusicActivity extends BaseActivity implements View.OnTouchListener,
     public void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
         mLog.i("onProgressChanged" + progress + ",fromUser=" + fromUser);
         // Fires for both drags and timer updates, which keeps the time text in step with the bar.
-        mCurrentTimeTV.setText(intToHourMinute(progress));
+        mCurrentTimeTV.setText(intToMinuteSecond(progress));
     }
 
     @Override
@@ -374,7 +374,7 @@ public class MusicActivity extends BaseActivity implements View.OnTouchListener,
      * Takes seconds and returns mm:ss. Minutes are not capped: 125 gives "02:05" and 3725 gives
      * "62:05".
      */
-    public String intToHourMinute(final int time) {
+    public String intToMinuteSecond(final int time) {
         int min = time / 60;
         int sec = time % 60;
         String minString = min + "";

@@ -112,7 +112,7 @@ public class MediaPlayerFragment extends BaseFragment implements View.OnTouchLis
                     // Milliseconds become seconds before formatting, e.g. 125000 ms gives 125 and
                     // "02:05".
                     mCurrentTimeTV.setText(
-                            "" + intToHourMinute(time / 1000));
+                            "" + intToMinuteSecond(time / 1000));
                 }
             }
         };
@@ -261,7 +261,7 @@ public class MediaPlayerFragment extends BaseFragment implements View.OnTouchLis
      * Takes seconds and returns minutes:seconds, both padded to two digits; minutes are not
      * wrapped into hours, so 3725 gives "62:05".
      */
-    public String intToHourMinute(int time) {
+    public String intToMinuteSecond(int time) {
         int min = time / 60;
         int sec = time % 60;
         String minString = "" + min;
