@@ -164,10 +164,10 @@ public class Project {
     }
 
     /**
-     * Codes 10121 to 10123 continue in getSpecifitictralining2Data at 10124, so the two lists
+     * Codes 10121 to 10123 continue in getSpecificTraining2Data at 10124, so the two lists
      * share one numbering run.
      */
-    public static List<Project> getSpecifitictralining1Data() {
+    public static List<Project> getSpecificTraining1Data() {
         List<Project> projectList = new ArrayList<Project>();
 
         Project project1 = new Project();
@@ -192,10 +192,10 @@ public class Project {
     }
 
     /**
-     * Picks up at 10124 right after getSpecifitictralining1Data ends at 10123; keep the runs
+     * Picks up at 10124 right after getSpecificTraining1Data ends at 10123; keep the runs
      * disjoint when adding entries.
      */
-    public static List<Project> getSpecifitictralining2Data() {
+    public static List<Project> getSpecificTraining2Data() {
         List<Project> projectList = new ArrayList<Project>();
 
 

@@ -68,7 +68,7 @@ public class SpecificTrainingFragment extends BaseFragment implements View.OnCli
 
     private class GridView2Adapter extends ArrayAdapter<Project> {
         public GridView2Adapter(Context context) {
-            super(context, 0, Project.getSpecifitictralining2Data());
+            super(context, 0, Project.getSpecificTraining2Data());
         }
 
         @Override
@@ -103,7 +103,7 @@ public class SpecificTrainingFragment extends BaseFragment implements View.OnCli
     }
     private class GridView1Adapter extends ArrayAdapter<Project> {
         public GridView1Adapter(Context context) {
-            super(context, 0, Project.getSpecifitictralining1Data());
+            super(context, 0, Project.getSpecificTraining1Data());
         }
 
         @Override
