@@ -38,13 +38,13 @@ public class Questions implements Serializable {
      */
 
     //默认答题状态
-    public static final int STATUES_OF_DEFAULT =1;
+    public static final int STATUS_OF_DEFAULT =1;
 
     //答对状态
-    public static final int STATUES_OF_RIGHT =2;
+    public static final int STATUS_OF_RIGHT =2;
 
     //答错状态
-    public static final int STATUES_OF_WRONG =3;
+    public static final int STATUS_OF_WRONG =3;
 
     /**
      * 题目类型有选择、填空、书写、翻译、阅读
@@ -65,7 +65,7 @@ public class Questions implements Serializable {
     public static final int QUESTION_TYPE_OF_READING =12;
 
     /**
-     * Leaves myAnswerStatus at 0 rather than STATUES_OF_DEFAULT and every reference field null;
+     * Leaves myAnswerStatus at 0 rather than STATUS_OF_DEFAULT and every reference field null;
      * set what callers read before use.
      */
     public Questions() {

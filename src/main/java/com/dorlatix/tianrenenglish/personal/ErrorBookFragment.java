@@ -340,12 +340,12 @@ public class ErrorBookFragment extends BaseFragment implements XListView.IXListV
                                 // "未作答". Comparison ignores case.
                                 if ((questionsLists.get(i).getQuestions().get(j).getMyAnswer()!=null)
                                         && questionsLists.get(i).getQuestions().get(j).getAnswer().equalsIgnoreCase(questionsLists.get(i).getQuestions().get(j).getMyAnswer())) {  // 回答正确
-                                    questionsLists.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUES_OF_RIGHT);
+                                    questionsLists.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUS_OF_RIGHT);
                                 } else if((questionsLists.get(i).getQuestions().get(j).getMyAnswer()!=null)
                                         && !questionsLists.get(i).getQuestions().get(j).getMyAnswer().equalsIgnoreCase("未作答")) {  // 回答错误
-                                    questionsLists.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUES_OF_WRONG) ;
+                                    questionsLists.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUS_OF_WRONG) ;
                                 } else {   // 未作答
-                                    questionsLists.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUES_OF_DEFAULT);
+                                    questionsLists.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUS_OF_DEFAULT);
                                 }
                             }
                             break;
@@ -362,7 +362,7 @@ public class ErrorBookFragment extends BaseFragment implements XListView.IXListV
                                 // Unanswered only when the answer is one item containing "未作答".
                                 // Anything else is graded as correct or wrong.
                                 if(myAnswerList.length==1 && myAnswerList[0].contains("未作答")) {
-                                    questionsLists.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUES_OF_DEFAULT);
+                                    questionsLists.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUS_OF_DEFAULT);
                                 } else {
                                     boolean bingo = rightAnswerList.length > 0 && myAnswerList.length >= rightAnswerList.length;  // 对不对：每个空都要命中
                                     for (int index=0; bingo && index<rightAnswerList.length; index++) {
@@ -382,9 +382,9 @@ public class ErrorBookFragment extends BaseFragment implements XListView.IXListV
                                     }
 
                                     if (bingo) {  // 回答正确
-                                        questionsLists.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUES_OF_RIGHT);
+                                        questionsLists.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUS_OF_RIGHT);
                                     } else {  // 回答错误
-                                        questionsLists.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUES_OF_WRONG);
+                                        questionsLists.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUS_OF_WRONG);
                                     }
                                 }
 
@@ -402,12 +402,12 @@ public class ErrorBookFragment extends BaseFragment implements XListView.IXListV
                             for (int j=0; j<questionsLists.get(i).getQuestions().size(); j++) {
                                 if ((questionsLists.get(i).getQuestions().get(j).getMyAnswer()!=null)
                                         && questionsLists.get(i).getQuestions().get(j).getAnswer().equalsIgnoreCase(questionsLists.get(i).getQuestions().get(j).getMyAnswer())) {  // 回答正确
-                                    questionsLists.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUES_OF_RIGHT);
+                                    questionsLists.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUS_OF_RIGHT);
                                 } else if((questionsLists.get(i).getQuestions().get(j).getMyAnswer()!=null)
                                         && !questionsLists.get(i).getQuestions().get(j).getMyAnswer().equalsIgnoreCase("未作答")) {  // 回答错误
-                                    questionsLists.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUES_OF_WRONG);
+                                    questionsLists.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUS_OF_WRONG);
                                 } else {   // 未作答
-                                    questionsLists.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUES_OF_DEFAULT);
+                                    questionsLists.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUS_OF_DEFAULT);
                                 }
                             }
                             break;
@@ -418,7 +418,7 @@ public class ErrorBookFragment extends BaseFragment implements XListView.IXListV
                                 String[] myAnswerList = (questionsLists.get(i).getQuestions().get(j).getMyAnswer() == null ? "未作答" : questionsLists.get(i).getQuestions().get(j).getMyAnswer()).split("(?<!\\\\),");
 
                                 if(myAnswerList.length==1 && myAnswerList[0].contains("未作答")) {
-                                    questionsLists.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUES_OF_DEFAULT);
+                                    questionsLists.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUS_OF_DEFAULT);
                                 } else {
                                     boolean bingo = rightAnswerList.length > 0 && myAnswerList.length >= rightAnswerList.length;  // 对不对：每个空都要命中
                                     for (int index=0; bingo && index<rightAnswerList.length; index++) {
@@ -435,9 +435,9 @@ public class ErrorBookFragment extends BaseFragment implements XListView.IXListV
                                     }
 
                                     if (bingo) {  // 回答正确
-                                        questionsLists.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUES_OF_RIGHT);
+                                        questionsLists.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUS_OF_RIGHT);
                                     } else {  // 回答错误
-                                        questionsLists.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUES_OF_WRONG);
+                                        questionsLists.get(i).getQuestions().get(j).setMyAnswerStatus(Questions.STATUS_OF_WRONG);
                                     }
                                 }
 

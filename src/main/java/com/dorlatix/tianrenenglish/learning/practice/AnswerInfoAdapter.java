@@ -85,10 +85,10 @@ public class AnswerInfoAdapter extends ArrayAdapter<Questions> {
 
         // Status 2 uses the right style, status 3 the wrong style, and any other value the normal
         // style.
-        if (questions.getMyAnswerStatus() == Questions.STATUES_OF_RIGHT) {
+        if (questions.getMyAnswerStatus() == Questions.STATUS_OF_RIGHT) {
             gridViewHolder.itemTV.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.bg_fragment_practice_info_right));
             gridViewHolder.itemTV.setTextColor(mContext.getResources().getColor(R.color.white));
-        } else if (questions.getMyAnswerStatus() == Questions.STATUES_OF_WRONG) {
+        } else if (questions.getMyAnswerStatus() == Questions.STATUS_OF_WRONG) {
             gridViewHolder.itemTV.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.bg_fragment_practice_info_wrong));
             gridViewHolder.itemTV.setTextColor(mContext.getResources().getColor(R.color.white));
         } else {

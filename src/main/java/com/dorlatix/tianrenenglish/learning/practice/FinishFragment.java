@@ -148,16 +148,16 @@ public class FinishFragment extends BaseFragment {
 						if ((temp.getMyAnswer() != null)
 								&& temp.getAnswer().equalsIgnoreCase(
 										temp.getMyAnswer())) {
-							temp.setMyAnswerStatus(Questions.STATUES_OF_RIGHT);
+							temp.setMyAnswerStatus(Questions.STATUS_OF_RIGHT);
 							mRightChoiceCount++;
 						} else if ((temp.getMyAnswer() != null)
 								&& (!temp.getMyAnswer().equalsIgnoreCase("未作答"))) {
-							temp.setMyAnswerStatus(Questions.STATUES_OF_WRONG);
+							temp.setMyAnswerStatus(Questions.STATUS_OF_WRONG);
 							mErrorBookList.add(new ErrorBook(temp.getId(), temp
 									.getMyAnswer()));
 							mWrongChoiceCount++;
 						} else {
-							temp.setMyAnswerStatus(Questions.STATUES_OF_DEFAULT);
+							temp.setMyAnswerStatus(Questions.STATUS_OF_DEFAULT);
 							mErrorBookList.add(new ErrorBook(temp.getId(), temp
 									.getMyAnswer()));
 							mNoChoiceCount++;
@@ -180,7 +180,7 @@ public class FinishFragment extends BaseFragment {
 						if ((myAnswerList.length == 1)
 								&& (temp.getMyAnswer().contains("未作答"))) {
 							// 填空题的未作答判断，这里需要考虑
-							temp.setMyAnswerStatus(Questions.STATUES_OF_DEFAULT);
+							temp.setMyAnswerStatus(Questions.STATUS_OF_DEFAULT);
 							mErrorBookList.add(new ErrorBook(temp.getId(), temp
 									.getMyAnswer()));
 							mNoChoiceCount++;
@@ -211,10 +211,10 @@ public class FinishFragment extends BaseFragment {
 								bingo = sliceMatched;
 							}
 							if (bingo) {                                                      // 回答正确
-								temp.setMyAnswerStatus(Questions.STATUES_OF_RIGHT);
+								temp.setMyAnswerStatus(Questions.STATUS_OF_RIGHT);
 								mRightChoiceCount++;
 							} else {                                                          // 回答错误
-								temp.setMyAnswerStatus(Questions.STATUES_OF_WRONG);
+								temp.setMyAnswerStatus(Questions.STATUS_OF_WRONG);
 								mErrorBookList.add(new ErrorBook(temp.getId(),
 										temp.getMyAnswer()));
 								mWrongChoiceCount++;
@@ -240,14 +240,14 @@ public class FinishFragment extends BaseFragment {
 						if ((temp.getMyAnswer() != null)
 								&& temp.getAnswer().equalsIgnoreCase(
 										temp.getMyAnswer())) {
-							temp.setMyAnswerStatus(Questions.STATUES_OF_RIGHT);
+							temp.setMyAnswerStatus(Questions.STATUS_OF_RIGHT);
 							mRightChoiceCount++;
 						} else if ((temp.getMyAnswer() != null)
 								&& (!temp.getMyAnswer().equalsIgnoreCase("未作答"))) {
-							temp.setMyAnswerStatus(Questions.STATUES_OF_WRONG);
+							temp.setMyAnswerStatus(Questions.STATUS_OF_WRONG);
 							mWrongChoiceCount++;
 						} else {
-							temp.setMyAnswerStatus(Questions.STATUES_OF_DEFAULT);
+							temp.setMyAnswerStatus(Questions.STATUS_OF_DEFAULT);
 							mNoChoiceCount++;
 						}
 					}
@@ -263,7 +263,7 @@ public class FinishFragment extends BaseFragment {
 						if ((myAnswerList.length == 1)
 								&& (temp.getMyAnswer().contains("未作答"))) {
 							// 填空题的未作答判断，这里需要考虑
-							temp.setMyAnswerStatus(Questions.STATUES_OF_DEFAULT);
+							temp.setMyAnswerStatus(Questions.STATUS_OF_DEFAULT);
 							mNoChoiceCount++;
 						} else {
 							// 判断正确与否：每个空都要命中其中一个备选答案
@@ -289,10 +289,10 @@ public class FinishFragment extends BaseFragment {
 								bingo = sliceMatched;
 							}
 							if (bingo) {
-								temp.setMyAnswerStatus(Questions.STATUES_OF_RIGHT);
+								temp.setMyAnswerStatus(Questions.STATUS_OF_RIGHT);
 								mRightChoiceCount++;
 							} else {
-								temp.setMyAnswerStatus(Questions.STATUES_OF_WRONG);
+								temp.setMyAnswerStatus(Questions.STATUS_OF_WRONG);
 								mWrongChoiceCount++;
 							}
 						}

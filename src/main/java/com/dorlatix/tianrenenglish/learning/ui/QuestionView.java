@@ -148,13 +148,13 @@ public class QuestionView implements Serializable {
 			String colorString = "";
 			// Status values other than 1, 2 and 3 leave colorString empty.
 			switch (mQuestions.getMyAnswerStatus()){
-				case Questions.STATUES_OF_DEFAULT://未作答
+				case Questions.STATUS_OF_DEFAULT://未作答
 					colorString = "#707070";
 					break;
-				case Questions.STATUES_OF_RIGHT://回答正确
+				case Questions.STATUS_OF_RIGHT://回答正确
 					colorString = "#7eb63d";
 					break;
-				case Questions.STATUES_OF_WRONG://回答错误
+				case Questions.STATUS_OF_WRONG://回答错误
 					colorString = "#ff5555";
 					break;
 			}
