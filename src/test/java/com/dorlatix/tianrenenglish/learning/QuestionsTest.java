@@ -67,6 +67,23 @@ public class QuestionsTest extends LearningTestCase {
         idle();
     }
 
+    /** A private field of the app's object, such as a screen's model that an answer's onSuccess sets. */
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return (T) f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Whether the shown screen's model holds the question starred: set only once the app has the add's answer. */
+    private boolean starred(int list, int question) {
+        return QuestionsTest.<List<QuestionsList>>field(shown(a), "mQuestionsLists").get(list).getQuestions().get(question).isStar();
+    }
+
     private void next() {
         a.findViewById(R.id.tv_fragment_question_next).performClick();
         idle();
@@ -157,9 +174,11 @@ public class QuestionsTest extends LearningTestCase {
         open();
         CheckBox star = all(a.getActionbarLayout(), CheckBox.class).get(0);
         star.performClick();
-        waitFor(() -> favourites().equals("1:1"));
+        waitFor(() -> favourites().equals("1:1") && starred(0, 0));   // the add's answer has reached the app
+        assertTrue(star.isChecked());
         star.performClick();
-        waitFor(() -> favourites().isEmpty() && !star.isChecked());   // the add's answer may come after the second tap
+        waitFor(() -> favourites().isEmpty() && !starred(0, 0));
+        assertFalse(star.isChecked());
     }
 
     @Test
@@ -218,7 +237,7 @@ public class QuestionsTest extends LearningTestCase {
     public void starInAnalysisOfALaterGroupStarsThatQuestion() {
         openAnalysis(1, 0);                                      // q201, second group
         all(a.getActionbarLayout(), CheckBox.class).get(0).performClick();
-        waitFor(() -> !favourites().isEmpty());
+        waitFor(() -> !favourites().isEmpty() && starred(1, 0));    // the add's answer has reached the app
         assertEquals("2:1", favourites());
         a.goBack();
         idle();
@@ -251,9 +270,10 @@ public class QuestionsTest extends LearningTestCase {
         answer(open());
         a.findViewById(R.id.tv_fragment_question_next).performClick();   // 提交, then leave before the error book's answer
         a.getSupportFragmentManager().executePendingTransactions();
+        Fragment finish = shown(a);
         a.onBackPressed();
         a.getSupportFragmentManager().executePendingTransactions();
-        waitFor(() -> !errorBook(2).isEmpty());
+        waitFor(() -> !errorBook(2).isEmpty() && QuestionsTest.<Boolean>field(finish, "mIsSubmitErrorBook"));   // the answer reached the left screen
     }
 
     @Test
