@@ -256,13 +256,12 @@ public class QuestionsTest extends LearningTestCase {
     }
 
     @Test
-    public void backFromAnalysisListsEachWrongAnswerOnce() throws Exception {
+    public void backFromAnalysisListsEachWrongAnswerOnce() {
         openAnalysis(0, 1);
         a.goBack();
         idle();
-        Field wrong = FinishFragment.class.getDeclaredField("mErrorBookList");
-        wrong.setAccessible(true);
-        assertEquals(2, ((List<?>) wrong.get(shown(a))).size());   // q104 q202
+        assertTrue(shown(a) instanceof FinishFragment);
+        assertEquals(2, QuestionsTest.<List<?>>field(shown(a), "mErrorBookList").size());   // q104 q202
     }
 
     @Test
